@@ -1,0 +1,61 @@
+package app.ads.interstitial;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+
+import c.e.a.f_2;
+
+import info.galvidor.luckycat.eightball.FlashActivity;
+import info.galvidor.luckycat.eightball.FlashActivity.AdCallbackImpl;
+
+public class FacebookInterstitialListener implements InterstitialAdListener {
+    public AdCallback callback;
+
+    public FacebookInterstitialListener(AdCallback adCallback) {
+        this.callback = adCallback;
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
+    public void onAdClicked(Ad ad) {
+        AdCallback adCallback = this.callback;
+        if (adCallback != null) {
+            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
+        }
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
+    public void onAdLoaded(Ad ad) {
+        AdCallback adCallback = this.callback;
+        if (adCallback != null) {
+            ((AdCallbackImpl)adCallback).onAdLoaded();
+        }
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener
+    public void onLoggingImpression(Ad ad) {
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener
+    public void onInterstitialDisplayed(Ad ad) {
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener
+    public void onInterstitialDismissed(Ad ad) {
+        AdCallback adCallback = this.callback;
+        if (adCallback != null) {
+            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
+            f_2.c("InterstitialAd is closed");
+            FlashActivity.proceedToMain(impl.getActivity());
+        }
+    }
+
+    @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
+    public void onError(Ad ad, AdError adError) {
+        f_2.b("Interstitial ad failed to load: " + adError.getErrorMessage());
+        AdCallback adCallback = this.callback;
+        if (adCallback != null) {
+            ((AdCallbackImpl)adCallback).onAdFailed();
+        }
+    }
+}

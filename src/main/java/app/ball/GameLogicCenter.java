@@ -1,0 +1,65 @@
+package app.ball;
+
+import android.content.Context;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import app.common.ui.ball.BallDisplay;
+
+import c.d.b.d.c0.d_2;
+
+import info.obnotra.ball.service.YJGameService;
+
+public class GameLogicCenter implements EventBus.EventListener {
+    public static GameLogicCenter instance;
+    public Context context;
+    public BallDetector detector;
+    public int processResult = -1;
+    public BallController ballController;
+
+    public GameLogicCenter(Context context) {
+        SettingsManager.getInstance().register(this);
+        this.context = context;
+        this.detector = new BallDetector(context);
+        this.ballController = new BallController(context);
+        this.detector.display = this.ballController;
+
+        d_2.u0("floating_ball_show");
+        this.ballController.ballView.refresh();
+    }
+
+    @Override // app.ball.EventBus.EventListener
+    public void onSettingChanged(EventBus eventBus, String str, Object obj) {
+        if (str.equals("orientation")) {
+            int intValue = (Integer) obj;
+            if (intValue == 2 || intValue == 0) {
+                // Remove the overlay views and stop the service
+                BallDisplay display = this.detector.display;
+                if (display != null) {
+                    BallController controller = (BallController) display;
+                    FrameLayout ballView = controller.ballView;
+                    if (ballView != null && ballView.isShown()) {
+                        controller.ballView.dismiss();
+                    }
+                    SurfaceView lineView = controller.lineView;
+                    if (lineView != null && lineView.isShown()) {
+                        controller.lineView.scheduleRedraw();
+                    }
+                    FrameLayout panel = controller.panel;
+                    if (panel != null && panel.isShown()) {
+                        controller.panel.dismiss();
+                    }
+                }
+                if (this.ballController != null) {
+                    this.ballController = null;
+                }
+                YJGameService.stop(this.context);
+            }
+        }
+    }
+
+    @Override // app.ball.EventBus.EventListener
+    public String getName() {
+        return "GameLogicCenter";
+    }
+}

@@ -1,0 +1,222 @@
+package app.ball;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Surface;
+
+import c.d.b.d.c0.d_2;
+import c.e.a.f_2;
+
+import app.util.DisplayUtil;
+
+import info.obnotra.ball.service.YJGameService;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ScreenCaptureHandler extends Handler {
+    public Context context;
+    public boolean firstFrame;
+    public Bitmap frameBitmap;
+    public final Object frameLock;
+    public ImageReader imageReader;
+    public GameLogicCenter logicCenter;
+    public long lastFailTime;
+    public boolean capturing;
+    public boolean landscape;
+    public MediaProjection mediaProjection;
+    public MediaProjection.Callback projectionCallback;
+    public AtomicBoolean projectionRequested;
+    public boolean paused;
+    public int screenHeight;
+    public int screenWidth;
+
+    public ScreenCaptureHandler(Context context, Looper looper, boolean landscape) {
+        super(looper);
+        this.capturing = false;
+        this.frameLock = new Object();
+        this.lastFailTime = 0L;
+        this.projectionCallback = new MediaProjection.Callback() {
+            @Override // android.media.projection.MediaProjection.Callback
+            public void onStop() {
+                super.onStop();
+                if (ScreenCaptureHandler.this.mediaProjection != null) {
+                    synchronized (ScreenCaptureHandler.this.frameLock) {
+                        if (ScreenCaptureHandler.this.mediaProjection != null) {
+                            ScreenCaptureHandler.this.mediaProjection.unregisterCallback(this);
+                            SettingsManager instance = SettingsManager.getInstance();
+                            if (instance.screenshotActive) {
+                                instance.screenshotActive = false;
+                                instance.dispatch("screenshot_state", Boolean.FALSE);
+                            }
+                            ScreenCaptureHandler.this.capturing = false;
+                        }
+                    }
+                }
+            }
+        };
+        this.paused = false;
+        this.firstFrame = true;
+        this.context = context;
+        if (GameLogicCenter.instance == null) {
+            synchronized (GameLogicCenter.class) {
+                if (GameLogicCenter.instance == null) {
+                    GameLogicCenter.instance = new GameLogicCenter(context);
+                }
+            }
+        }
+        this.logicCenter = GameLogicCenter.instance;
+        this.landscape = false;
+        this.projectionRequested = new AtomicBoolean(false);
+        this.screenHeight = DisplayUtil.getScreenHeight(context);
+        int width = DisplayUtil.getScreenWidth(context);
+        this.screenWidth = width;
+        this.landscape = landscape;
+        int height = this.screenHeight;
+        // Swap the sides so the capture size matches the requested orientation
+        if (landscape ? width < height : width > height) {
+            this.screenWidth = height;
+            this.screenHeight = width;
+        }
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message message) {
+        int what = message.what;
+        if (what == 101) {
+            try {
+                int rotation = DisplayUtil.getRotation3(this.context);
+                SettingsManager instance = SettingsManager.getInstance();
+                if (rotation != instance.orientation) {
+                    instance.orientation = rotation;
+                    instance.dispatch("orientation", Integer.valueOf(rotation));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (this.imageReader != null) {
+                try {
+                    Image acquireLatestImage = this.imageReader.acquireLatestImage();
+                    if (acquireLatestImage == null || !this.capturing) {
+                        startProjection();
+                    } else {
+                        processImage(acquireLatestImage);
+                        acquireLatestImage.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            message.getTarget().sendEmptyMessageDelayed(101, 250L);
+        } else if (102 == what) {
+            removeMessages(101);
+            if (this.mediaProjection != null) {
+                try {
+                    this.mediaProjection.stop();
+                    this.mediaProjection = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        super.handleMessage(message);
+    }
+
+    public final void processImage(Image image) {
+        synchronized (this) {
+            int width = image.getWidth();
+            int height = image.getHeight();
+            Image.Plane[] planes = image.getPlanes();
+            ByteBuffer buffer = planes[0].getBuffer();
+            int pixelStride = planes[0].getPixelStride();
+            int rowStride = (planes[0].getRowStride() - (pixelStride * width)) / pixelStride;
+            int paddedWidth = width + rowStride;
+            int widthGap = paddedWidth - width;
+            if (this.frameBitmap == null || this.frameBitmap.getWidth() != paddedWidth || height != this.frameBitmap.getHeight()) {
+                this.frameBitmap = Bitmap.createBitmap(paddedWidth, height, Bitmap.Config.ARGB_8888);
+            }
+            buffer.rewind();
+            this.frameBitmap.copyPixelsFromBuffer(buffer);
+            buffer.position(0);
+            Bitmap bitmap = this.frameBitmap;
+            if (widthGap != 0) {
+                bitmap = Bitmap.createBitmap(this.frameBitmap, 0, 0, width, height);
+                widthGap = 0;
+            }
+            if (this.firstFrame) {
+                this.firstFrame = false;
+            }
+            GameLogicCenter center = this.logicCenter;
+            BallDetector detector = center.detector;
+            int process;
+            if (detector == null) {
+                process = 101;
+            } else {
+                try {
+                    process = detector.process(bitmap, widthGap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    process = 201;
+                }
+            }
+            if (center.processResult != process) {
+                d_2.u0(String.format("aim_process_%d", Integer.valueOf(process)));
+            }
+            center.processResult = process;
+        }
+    }
+
+    public void createVirtualDisplay(Surface surface, MediaProjection mediaProjection2) {
+        mediaProjection2.createVirtualDisplay("screen-mirror", this.screenWidth, this.screenHeight, (int)this.context.getResources().getDisplayMetrics().density, 16, surface, null, null);
+    }
+
+    public final void startProjection() {
+        synchronized (this.frameLock) {
+            f_2.c("refresh media projection.");
+            try {
+                if (!this.capturing) {
+                    if (System.currentTimeMillis() - this.lastFailTime > 30000) {
+                        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) this.context.getSystemService("media_projection");
+                        MediaProjection projection = mediaProjectionManager.getMediaProjection(-1, YJGameService.serviceIntent);
+                        if (projection == null) {
+                            d_2.u0("media_projection_fail");
+                            return;
+                        }
+                        this.mediaProjection = projection;
+                        this.mediaProjection.registerCallback(this.projectionCallback, null);
+                        this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, 1, 2);
+                        createVirtualDisplay(this.imageReader.getSurface(), this.mediaProjection);
+                        SettingsManager instance = SettingsManager.getInstance();
+                        if (!instance.screenshotActive) {
+                            instance.screenshotActive = true;
+                            instance.dispatch("screenshot_state", Boolean.TRUE);
+                        }
+                        this.capturing = true;
+                        this.lastFailTime = 0;
+                        f_2.c("Build new media projection");
+                        d_2.u0("media_projection_success");
+                    }
+                }
+            } catch (Exception e) {
+                f_2.b(e.getMessage());
+                e.printStackTrace();
+                d_2.u0("media_projection_exception");
+            }
+        }
+    }
+
+    public void stopCapture() {
+        if (this.projectionRequested.compareAndSet(true, false)) {
+            Message obtainMessage = obtainMessage();
+            obtainMessage.what = 102;
+            obtainMessage.sendToTarget();
+        }
+    }
+}

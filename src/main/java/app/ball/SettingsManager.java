@@ -1,0 +1,44 @@
+package app.ball;
+
+import c.d.b.d.c0.d_2;
+
+public class SettingsManager extends EventBus {
+    public static SettingsManager instance;
+    public boolean bankShot;
+    public int ballSize;
+    public volatile int orientation;
+    public boolean screenshotActive;
+    public boolean threeLines;
+    public boolean trackLine;
+    public boolean internalError;
+
+    public static SettingsManager getInstance() {
+        synchronized (SettingsManager.class) {
+            if (instance == null) {
+                instance = new SettingsManager();
+            }
+        }
+        return instance;
+    }
+
+    public SettingsManager() {
+        this.trackLine = d_2.m0();
+        this.bankShot = d_2.k0();
+        this.threeLines = d_2.q0();
+        this.ballSize = d_2.i0();
+    }
+
+    public void setBankShot(boolean enabled) {
+        if (this.bankShot != enabled) {
+            this.bankShot = enabled;
+            dispatch("bank_shot", Boolean.valueOf(enabled));
+        }
+    }
+
+    public void setThreeLines(boolean enabled) {
+        if (this.threeLines != enabled) {
+            this.threeLines = enabled;
+            dispatch("three_lines", Boolean.valueOf(enabled));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package info.galvidor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.d.b.d.c0.d_2;
+
+import com.orhanobut.logger.Logger;
+
+import app.capture.ScreenCapturePermission;
+
+import info.galvidor.luckycat.eightball.FLApp;
+import info.obnotra.ball.service.YJGameService;
+
+public class RequestScreenCaptureActivity extends AppCompatActivity {
+
+    /**
+     * Consent Intent from the capture dialog. It stays null until the user grants it, and
+     * MainActivity checks it before starting the game. Being static, it is lost when the process
+     * dies.
+     */
+    public static Intent projectionData;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ScreenCapturePermission sc = ScreenCapturePermission.getInstance();
+        // Any result other than OK, including the user cancelling, is reported as onDenied.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            Logger.i("Screencapture permission granted");
+            projectionData = data;
+            YJGameService.serviceIntent = data;
+            if (d_2.x(FLApp.instance)) {
+                ScreenCapturePermission.PermissionCallback cb = sc.callback;
+                if (cb != null) cb.onReady();
+            } else {
+                // The callback is not invoked here. RequestOverlayActivity runs next and reports
+                // to the same ScreenCapturePermission callback.
+                RequestOverlayActivity.start(FLApp.instance);
+            }
+        } else {
+            Logger.w("Screencapture permission denied");
+            ScreenCapturePermission.PermissionCallback cb = sc.callback;
+            if (cb != null) cb.onDenied();
+        }
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        if(mProjectionManager != null) startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 101);
+        overridePendingTransition(0, 0);
+    }
+}
