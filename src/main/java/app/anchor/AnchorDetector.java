@@ -134,6 +134,21 @@ public class AnchorDetector
 
     public static volatile AnchorDetector instance;
 
+    public static AnchorDetector getInstance()
+    {
+        if (instance == null)
+        {
+            synchronized (AnchorDetector.class)
+            {
+                if (instance == null)
+                {
+                    instance = new AnchorDetector();
+                }
+            }
+        }
+        return instance;
+    }
+
     /**
      * Example: rotation 1 on a 2400x1080 screen gives "anchor_1_2400_1080". The rotation part is
      * -1 when no WindowManager is available.

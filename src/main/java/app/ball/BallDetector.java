@@ -17,7 +17,7 @@ import app.anchor.AnchorResult;
 import app.common.ui.ball.BallDisplay;
 
 import c.d.b.d.c0.d_2;
-import c.e.a.f_2;
+import com.orhanobut.logger.Logger;
 
 public class BallDetector {
     public long blackFrameTime;
@@ -57,13 +57,13 @@ public class BallDetector {
                 if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(this.settings.resultKey(result))) {
                     String secondary = d_2.g0(this.settings.secondaryAnchorCacheKey(this.settings.context));
                     if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(this.settings.resultKey(result))) {
-                        d_2.c_4.f(this.settings.secondaryAnchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                        d_2.c_4.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), this.settings.resultKey(result));
                     } else {
-                        d_2.c_4.f(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
-                        d_2.c_4.f(this.settings.secondaryAnchorCacheKey(this.settings.context), cached);
+                        d_2.c_4.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                        d_2.c_4.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), cached);
                     }
                 } else {
-                    d_2.c_4.f(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                    d_2.c_4.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
                 }
             }
         } else if (!this.settings.running) {
@@ -91,7 +91,7 @@ public class BallDetector {
                 if (anchorResult != null) {
                     detector2.active = anchorResult.scale != 1.0f || anchorResult.leftOffset != 0 || anchorResult.topOffset != 0;
                     detector2.running = true;
-                    d_2.c_4.f(detector2.anchorCacheKey(detector2.context), detector2.resultKey(anchorResult));
+                    d_2.c_4.encode(detector2.anchorCacheKey(detector2.context), detector2.resultKey(anchorResult));
                     d_2.u0("location_detect_ok");
                 }
             }
@@ -113,7 +113,7 @@ public class BallDetector {
         if (enqueueScene == -4) {
             SettingsManager.getInstance().internalError = true;
             d_2.u0("aimcore_internal_error");
-            d_2.c_4.g("internal_error", true);
+            d_2.c_4.encode("internal_error", true);
         }
         if (enqueueScene < 0) {
             AimCore.releaseScene(this.scene.getIdentity());
@@ -140,7 +140,7 @@ public class BallDetector {
                     AimCore.releaseScene(this.scene.getIdentity());
                     return 6;
                 } else if (!coordinate.equals(this.blackFrameRect)) {
-                    f_2.b("------------- black info: double check failed");
+                    Logger.e("------------- black info: double check failed");
                     this.blackFrameRect = coordinate;
                     this.blackFrameTime = System.currentTimeMillis();
                     AimCore.releaseScene(this.scene.getIdentity());
@@ -151,7 +151,7 @@ public class BallDetector {
                     StringBuilder sb = new StringBuilder();
                     sb.append("BLACK FRAME INFO:");
                     sb.append(this.lastBlackFrame.toString());
-                    f_2.c(sb.toString());
+                    Logger.i(sb.toString());
                 }
             }
         }

@@ -1,13 +1,14 @@
 package app.ball;
 
-import c.d.b.c.g.i_2;
 import c.d.b.d.c0.d_2;
-import c.d.c.q.g_2;
-import c.e.a.f_2;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.orhanobut.logger.Logger;
 
 public class RemoteConfigManager {
     public static RemoteConfigManager instance;
-    public g_2 config;
+    public FirebaseRemoteConfig remoteConfig;
 
     public static RemoteConfigManager getInstance() {
         if (instance == null) {
@@ -20,13 +21,13 @@ public class RemoteConfigManager {
         return instance;
     }
 
-    public static void onFetchComplete(i_2 task) {
-        if (task.j()) {
-            f_2.c("[RemoteConfig]Fetch success");
+    public static void onFetchComplete(Task<Boolean> task) {
+        if (task.isSuccessful()) {
+            Logger.i("[RemoteConfig]Fetch success");
             d_2.u0("rc_fetch_success");
             return;
         }
         d_2.u0("rc_fetch_fail");
-        f_2.b("[RemoteConfig]Fetch failed");
+        Logger.e("[RemoteConfig]Fetch failed");
     }
 }

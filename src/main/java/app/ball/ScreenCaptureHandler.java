@@ -12,7 +12,7 @@ import android.os.Message;
 import android.view.Surface;
 
 import c.d.b.d.c0.d_2;
-import c.e.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import app.util.DisplayUtil;
 
@@ -179,7 +179,7 @@ public class ScreenCaptureHandler extends Handler {
 
     public final void startProjection() {
         synchronized (this.frameLock) {
-            f_2.c("refresh media projection.");
+            Logger.i("refresh media projection.");
             try {
                 if (!this.capturing) {
                     if (System.currentTimeMillis() - this.lastFailTime > 30000) {
@@ -200,12 +200,12 @@ public class ScreenCaptureHandler extends Handler {
                         }
                         this.capturing = true;
                         this.lastFailTime = 0;
-                        f_2.c("Build new media projection");
+                        Logger.i("Build new media projection");
                         d_2.u0("media_projection_success");
                     }
                 }
             } catch (Exception e) {
-                f_2.b(e.getMessage());
+                Logger.e(e.getMessage());
                 e.printStackTrace();
                 d_2.u0("media_projection_exception");
             }

@@ -792,7 +792,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
         canvas.drawLine(x1, y1, x2, y2, paint);
     }
 
-    public void register() {
+    public void show() {
         WindowManagerHelper wmHelper = WindowManagerHelper.getInstance(getContext());
         wmHelper.addView(this, layoutParams);
     }

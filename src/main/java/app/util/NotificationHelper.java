@@ -91,9 +91,9 @@ public class NotificationHelper {
             // From API 23 actions take an Icon. Older releases take a drawable resource id, 0 when
             // there is no icon.
             if (sdk >= 23) {
-                actionBuilder = new Notification.Action.Builder(icon != null ? icon.f(null) : null, null, null);
+                actionBuilder = new Notification.Action.Builder(icon != null ? icon.toIcon(null) : null, null, null);
             } else {
-                actionBuilder = new Notification.Action.Builder(icon != null ? icon.b() : 0, null, null);
+                actionBuilder = new Notification.Action.Builder(icon != null ? icon.getResId() : 0, null, null);
             }
             Bundle actionExtras = new Bundle();
             // Each setter is mirrored in the action extras so readers on releases without that

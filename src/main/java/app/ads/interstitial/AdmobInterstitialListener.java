@@ -2,7 +2,7 @@ package app.ads.interstitial;
 
 import c.d.b.c.a.c_2;
 import c.d.b.c.a.l;
-import c.e.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import info.galvidor.luckycat.eightball.FlashActivity;
 import info.galvidor.luckycat.eightball.FlashActivity.AdCallbackImpl;
@@ -19,14 +19,14 @@ public class AdmobInterstitialListener extends c_2 {
         AdCallback adCallback = this.callback;
         if (adCallback != null) {
             AdCallbackImpl impl = (AdCallbackImpl)adCallback;
-            f_2.c("InterstitialAd is closed");
+            Logger.i("InterstitialAd is closed");
             FlashActivity.proceedToMain(impl.getActivity());
         }
     }
 
     @Override
     public void c(l errorCode) {
-        f_2.b("InterstitialAd failed to load:" + errorCode);
+        Logger.e("InterstitialAd failed to load:" + errorCode);
         AdCallback adCallback = this.callback;
         if (adCallback != null) {
             ((AdCallbackImpl)adCallback).onAdFailed();

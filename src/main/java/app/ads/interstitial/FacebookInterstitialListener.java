@@ -4,7 +4,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 
-import c.e.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import info.galvidor.luckycat.eightball.FlashActivity;
 import info.galvidor.luckycat.eightball.FlashActivity.AdCallbackImpl;
@@ -45,14 +45,14 @@ public class FacebookInterstitialListener implements InterstitialAdListener {
         AdCallback adCallback = this.callback;
         if (adCallback != null) {
             AdCallbackImpl impl = (AdCallbackImpl)adCallback;
-            f_2.c("InterstitialAd is closed");
+            Logger.i("InterstitialAd is closed");
             FlashActivity.proceedToMain(impl.getActivity());
         }
     }
 
     @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
     public void onError(Ad ad, AdError adError) {
-        f_2.b("Interstitial ad failed to load: " + adError.getErrorMessage());
+        Logger.e("Interstitial ad failed to load: " + adError.getErrorMessage());
         AdCallback adCallback = this.callback;
         if (adCallback != null) {
             ((AdCallbackImpl)adCallback).onAdFailed();

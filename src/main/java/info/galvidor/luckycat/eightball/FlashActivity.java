@@ -34,13 +34,13 @@ public class FlashActivity extends AppCompatActivity {
      * the callback fires, which tags the event. ad_last_status is read by strategy 2 on the next
      * start.
      */
-    public AdCallback fbAdListener = new AdCallback() {
+    public AdCallback fbAdListener = new AdCallbackImpl() {
         @Override
         public void onFail() {
 
             Logger.e("InterstitialAd failed to load");
 
-            d_2.c_4.g("ad_last_status", false);
+            d_2.c_4.encode("ad_last_status", false);
 
             d_2.u0(useAdmob? "ad_admob_fail":"ad_fb_fail");
         }
@@ -49,7 +49,7 @@ public class FlashActivity extends AppCompatActivity {
         public void onLoad() {
 
             Logger.i("InterstitialAd is loaded");
-            d_2.c_4.g("ad_last_status", true);
+            d_2.c_4.encode("ad_last_status", true);
 
             d_2.u0(useAdmob? "ad_admob_success":"ad_fb_success");
         }
@@ -96,7 +96,7 @@ public class FlashActivity extends AppCompatActivity {
             }else{
                 Logger.i("[start]show ad strategy 2");
 
-                String last_vendor = d_2.c_4.d("ad_last_vendor", "admob");
+                String last_vendor = d_2.c_4.decodeString("ad_last_vendor", "admob");
                 boolean last_status = d_2.e0("ad_last_status", true);
 
                 // AdMob is kept only if it was the last vendor and the last load succeeded. Once
@@ -114,14 +114,14 @@ public class FlashActivity extends AppCompatActivity {
 
                 // The vendor is stored before loading, so the next start sees this choice even if
                 // the load never reports back.
-                d_2.c_4.f("ad_last_vendor", "admob");
+                d_2.c_4.encode("ad_last_vendor", "admob");
 
                 loadAdmobAd();
 
             }else{
 
                 Logger.i("[start]show fb ad");
-                d_2.c_4.f("ad_last_vendor", "fb");
+                d_2.c_4.encode("ad_last_vendor", "fb");
 
                 // Instantiate an InterstitialAd object.
                 String placementId = getString(R.string.fads_flash_id);
@@ -206,6 +206,22 @@ public class FlashActivity extends AppCompatActivity {
 
         // Show the ad if it's ready, after the delay (5 seconds by default)
         handler.postDelayed(this::showAdmobAd, show_delay_time);
+    }
+
+    /**
+     * The callback the ad listeners cast to: their load and failure reports reach onLoad and
+     * onFail, and a closed ad leads from its activity to the main screen.
+     */
+    public abstract class AdCallbackImpl implements AdCallback {
+        public void onAdLoaded() { onLoad(); }
+
+        public void onAdFailed() { onFail(); }
+
+        public FlashActivity getActivity() { return FlashActivity.this; }
+    }
+
+    public static void proceedToMain(FlashActivity activity) {
+        activity.goToMain();
     }
 
     public final void goToMain(){

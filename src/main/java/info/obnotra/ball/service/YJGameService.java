@@ -68,7 +68,7 @@ public class YJGameService extends Service {
             } else {
                 try {
                     // Post the start message only once, on the game core thread
-                    if (gameCore.capturing.compareAndSet(false, true)) {
+                    if (gameCore.projectionRequested.compareAndSet(false, true)) {
                         Message message = gameCore.obtainMessage();
                         message.what = 101;
                         gameCore.sendMessage(message);
