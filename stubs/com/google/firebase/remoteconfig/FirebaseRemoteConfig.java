@@ -60,6 +60,16 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Replaces the defaults with the given values (the real API's Map form). */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            map.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        defaults = map;
+        return Tasks.forResult(null);
+    }
+
     /** The value as a long; 0 for a missing key or a value that is not a number. */
     public long getLong(String key) {
         try {
