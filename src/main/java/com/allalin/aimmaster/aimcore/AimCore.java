@@ -216,8 +216,9 @@ public class AimCore {
                 Math.min(cy - roi.top, roi.bottom - cy)) <= rout + 3;
         event.scene_category = 0;
 
-        // Rays: white runs on a circle just outside the ring, less the aim line from the cue ball.
-        int rr = rout + 3, m = Math.max(64, (int) (2 * Math.PI * rr));
+        // Rays: white runs on a circle just outside the ring, less the aim line from the cue ball;
+        // half-pixel steps, so a one-pixel-thin line is not stepped over.
+        int rr = rout + 3, m = Math.max(64, (int) (4 * Math.PI * rr));
         boolean[] on = new boolean[m];
         int start = -1;
         for (int j = 0; j < m; j++) {
@@ -311,7 +312,8 @@ public class AimCore {
 
     /**
      * Follows a white ray outward from radius r0 along heading t (radians), letting it drift a
-     * pixel sideways per step; returns {heading in degrees to its far end, length beyond rout}.
+     * pixel sideways per step and jumping a one-pixel gap (thin anti-aliased lines leave some);
+     * returns {heading in degrees to its far end, length beyond rout}.
      */
     private static float[] walk(byte[] cls, int w, int h, double cx, double cy, double t, int r0, int rout) {
         double ux = Math.cos(t), uy = Math.sin(t);
@@ -319,13 +321,15 @@ public class AimCore {
         boolean moved = true;
         while (moved) {
             moved = false;
-            for (int s : STEPS) {
-                int o = off + s;
-                if (white(cls, w, h, cx + (d + 1) * ux - o * uy, cy + (d + 1) * uy + o * ux)) {
-                    d++;
-                    off = o;
-                    moved = true;
-                    break;
+            for (int k = 1; k <= 2 && !moved; k++) {
+                for (int s : STEPS) {
+                    int o = off + s;
+                    if (white(cls, w, h, cx + (d + k) * ux - o * uy, cy + (d + k) * uy + o * ux)) {
+                        d += k;
+                        off = o;
+                        moved = true;
+                        break;
+                    }
                 }
             }
         }
