@@ -902,7 +902,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * lockCanvas can return null while the surface is not ready, and then the frame is skipped.
      * The CLEAR pass wipes the previous frame before drawing, so a null ballsInfo leaves the
-     * overlay empty. Exceptions are printed and dropped.
+     * overlay empty. Exceptions are printed and dropped; a locked canvas is posted even when
+     * drawing throws.
      */
     public final void redraw() {
         BallsInfoEvent info = ballsInfo;
@@ -917,9 +918,12 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 Canvas canvas = holder.lockCanvas();
                 if (canvas != null) {
-                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    draw(canvas);
-                    holder.unlockCanvasAndPost(canvas);
+                    try {
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        draw(canvas);
+                    } finally {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -10,8 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.media.ImageReader;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import app.anchor.AnchorDetector;
 import app.anchor.AnchorResult;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 /** Frames drawn like a captured game screen (800x400): black border, felt, cue ball, aim ring. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,19 @@ public class FrameAnalysisTest {
         assertTrue(lit(render(v), 600, 180, 0, 70));
         v.setScreenshotState(false);
         assertFalse(lit(render(v), 340, 200, 340, 200));
+
+        // A frame whose drawing throws (no black frame yet) still gives its canvas back.
+        ImageReader reader = ImageReader.newInstance(100, 100, PixelFormat.RGBA_8888, 2);
+        Surface surface = reader.getSurface();
+        LanmeTixView early = new LanmeTixView(app);
+        early.holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("unlockCanvasAndPost")) surface.unlockCanvasAndPost((Canvas) args[0]);
+                    return m.getName().equals("lockCanvas") ? surface.lockCanvas(null) : null;
+                });
+        early.setScreenshotState(true);
+        early.update(e, null);
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
     }
 
     @Test
