@@ -2,6 +2,7 @@ package app.ball;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -27,6 +28,7 @@ public class ScreenCaptureHandler extends Handler {
     public Bitmap frameBitmap;
     public final Object frameLock;
     public ImageReader imageReader;
+    public VirtualDisplay virtualDisplay;
     public GameLogicCenter logicCenter;
     public long lastFailTime;
     public boolean capturing;
@@ -105,10 +107,16 @@ public class ScreenCaptureHandler extends Handler {
                 try {
                     Image acquireLatestImage = this.imageReader.acquireLatestImage();
                     if (acquireLatestImage == null || !this.capturing) {
+                        if (acquireLatestImage != null) {
+                            acquireLatestImage.close();
+                        }
                         startProjection();
                     } else {
-                        processImage(acquireLatestImage);
-                        acquireLatestImage.close();
+                        try {
+                            processImage(acquireLatestImage);
+                        } finally {
+                            acquireLatestImage.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,7 +182,7 @@ public class ScreenCaptureHandler extends Handler {
     }
 
     public void createVirtualDisplay(Surface surface, MediaProjection mediaProjection2) {
-        mediaProjection2.createVirtualDisplay("screen-mirror", this.screenWidth, this.screenHeight, (int)this.context.getResources().getDisplayMetrics().density, 16, surface, null, null);
+        this.virtualDisplay = mediaProjection2.createVirtualDisplay("screen-mirror", this.screenWidth, this.screenHeight, this.context.getResources().getDisplayMetrics().densityDpi, 16, surface, null, null);
     }
 
     public final void startProjection() {
@@ -186,11 +194,18 @@ public class ScreenCaptureHandler extends Handler {
                         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) this.context.getSystemService("media_projection");
                         MediaProjection projection = mediaProjectionManager.getMediaProjection(-1, YJGameService.serviceIntent);
                         if (projection == null) {
+                            this.lastFailTime = System.currentTimeMillis();
                             d_2.u0("media_projection_fail");
                             return;
                         }
                         this.mediaProjection = projection;
                         this.mediaProjection.registerCallback(this.projectionCallback, null);
+                        if (this.imageReader != null) {
+                            this.imageReader.close();
+                        }
+                        if (this.virtualDisplay != null) {
+                            this.virtualDisplay.release();
+                        }
                         this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, 1, 2);
                         createVirtualDisplay(this.imageReader.getSurface(), this.mediaProjection);
                         SettingsManager instance = SettingsManager.getInstance();
@@ -205,6 +220,7 @@ public class ScreenCaptureHandler extends Handler {
                     }
                 }
             } catch (Exception e) {
+                this.lastFailTime = System.currentTimeMillis();
                 Logger.e(e.getMessage());
                 e.printStackTrace();
                 d_2.u0("media_projection_exception");

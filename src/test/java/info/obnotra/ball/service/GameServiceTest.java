@@ -90,11 +90,19 @@ public class GameServiceTest {
         assertNull(service.gameCore.mediaProjection);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("NO MediaProjection")));
         assertFalse(service.gameCore.hasMessages(101));
+
+        // A failed start is retried only after 30 s.
+        YJGameService.serviceIntent = consent();
+        service.gameCore.startProjection();
+        assertNull(service.gameCore.mediaProjection);
+        service.gameCore.lastFailTime -= 30001;
+        service.gameCore.startProjection();
+        assertNotNull(service.gameCore.mediaProjection);
     }
 
-    @Test
-    public void capturesFramesThroughProjection() {
-        Intent consent = new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new IMediaProjection.Stub() {
+    /** The consent result a projection is built from; stopping it sets stopped. */
+    private Intent consent() {
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new IMediaProjection.Stub() {
             public void start(IMediaProjectionCallback cb) {}
             public void stop() { stopped = true; }
             public boolean canProjectAudio() { return false; }
@@ -110,7 +118,11 @@ public class GameServiceTest {
             public boolean isValid() { return true; }
             public void notifyVirtualDisplayCreated(int id) {}
         });
-        YJGameService.serviceIntent = consent;
+    }
+
+    @Test
+    public void capturesFramesThroughProjection() {
+        YJGameService.serviceIntent = consent();
         ServiceController<YJGameService> controller = start();
         ScreenCaptureHandler core = controller.get().gameCore;
         assertNotNull(core.mediaProjection);
