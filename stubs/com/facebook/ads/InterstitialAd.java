@@ -60,6 +60,12 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    /** Drops the ad and any listener call not yet made. */
+    public void destroy() {
+        loaded = false;
+        main.removeCallbacksAndMessages(null);
+    }
+
     public static class LoadConfigBuilder {
         private InterstitialAdListener listener;
 

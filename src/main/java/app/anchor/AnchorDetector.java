@@ -712,7 +712,8 @@ public class AnchorDetector
 
     /**
      * Does nothing while overlayShown is true. It becomes true only when all three views were
-     * added, so after a partial failure the next call creates and adds all three again.
+     * added, so after a partial failure the next call removes the ones that were added, then
+     * creates and adds all three again.
      */
     public final void addOverlayViews()
     {
@@ -720,6 +721,7 @@ public class AnchorDetector
         {
             return;
         }
+        removeOverlayViews();
 
         /*成功添加的锚点view数量*/
         int added;
@@ -776,7 +778,7 @@ public class AnchorDetector
             {
                 e.printStackTrace();
                 centerView = null;
-                originParams = null;
+                centerParams = null;
                 overlayShown = false;
             }
 
@@ -800,7 +802,7 @@ public class AnchorDetector
             {
                 error.printStackTrace();
                 cornerView = null;
-                originParams = null;
+                cornerParams = null;
                 overlayShown = false;
             }
 

@@ -159,6 +159,10 @@ public class DisplayUtil {
                     e1.printStackTrace();
                 }
             }
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // Empty output counts the same as no output.

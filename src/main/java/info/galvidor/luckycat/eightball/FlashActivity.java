@@ -220,6 +220,15 @@ public class FlashActivity extends AppCompatActivity {
         public FlashActivity getActivity() { return FlashActivity.this; }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (fbInterstitial != null) {
+            fbInterstitial.destroy();
+        }
+        super.onDestroy();
+    }
+
     public static void proceedToMain(FlashActivity activity) {
         activity.goToMain();
     }
