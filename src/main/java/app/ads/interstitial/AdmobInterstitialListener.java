@@ -1,13 +1,13 @@
 package app.ads.interstitial;
 
-import c.d.b.c.a.c_2;
-import c.d.b.c.a.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.orhanobut.logger.Logger;
 
 import info.galvidor.luckycat.eightball.FlashActivity;
 import info.galvidor.luckycat.eightball.FlashActivity.AdCallbackImpl;
 
-public class AdmobInterstitialListener extends c_2 {
+public class AdmobInterstitialListener extends AdListener {
     public AdCallback callback;
 
     public AdmobInterstitialListener(AdCallback adCallback) {
@@ -15,37 +15,29 @@ public class AdmobInterstitialListener extends c_2 {
     }
 
     @Override
-    public void a() {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
+    public void onAdClosed() {
+        if (callback != null) {
             Logger.i("InterstitialAd is closed");
-            FlashActivity.proceedToMain(impl.getActivity());
+            FlashActivity.proceedToMain(((AdCallbackImpl) callback).getActivity());
         }
     }
 
     @Override
-    public void c(l errorCode) {
-        Logger.e("InterstitialAd failed to load:" + errorCode);
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            ((AdCallbackImpl)adCallback).onAdFailed();
+    public void onAdFailedToLoad(LoadAdError error) {
+        Logger.e("InterstitialAd failed to load:" + error);
+        if (callback != null) {
+            ((AdCallbackImpl) callback).onAdFailed();
         }
     }
 
     @Override
-    public void f() {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            ((AdCallbackImpl)adCallback).onAdLoaded();
+    public void onAdLoaded() {
+        if (callback != null) {
+            ((AdCallbackImpl) callback).onAdLoaded();
         }
     }
 
     @Override
-    public void p() {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
-        }
+    public void onAdClicked() {
     }
 }

@@ -18,17 +18,12 @@ public class FacebookInterstitialListener implements InterstitialAdListener {
 
     @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
     public void onAdClicked(Ad ad) {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
-        }
     }
 
     @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
     public void onAdLoaded(Ad ad) {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            ((AdCallbackImpl)adCallback).onAdLoaded();
+        if (callback != null) {
+            ((AdCallbackImpl) callback).onAdLoaded();
         }
     }
 
@@ -42,20 +37,17 @@ public class FacebookInterstitialListener implements InterstitialAdListener {
 
     @Override // com.facebook.ads.InterstitialAdListener
     public void onInterstitialDismissed(Ad ad) {
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            AdCallbackImpl impl = (AdCallbackImpl)adCallback;
+        if (callback != null) {
             Logger.i("InterstitialAd is closed");
-            FlashActivity.proceedToMain(impl.getActivity());
+            FlashActivity.proceedToMain(((AdCallbackImpl) callback).getActivity());
         }
     }
 
     @Override // com.facebook.ads.InterstitialAdListener, com.facebook.ads.AdListener
     public void onError(Ad ad, AdError adError) {
         Logger.e("Interstitial ad failed to load: " + adError.getErrorMessage());
-        AdCallback adCallback = this.callback;
-        if (adCallback != null) {
-            ((AdCallbackImpl)adCallback).onAdFailed();
+        if (callback != null) {
+            ((AdCallbackImpl) callback).onAdFailed();
         }
     }
 }

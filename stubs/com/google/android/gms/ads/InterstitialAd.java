@@ -5,9 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.d.b.c.a.c_2;
-import c.d.b.c.a.l;
-
 /**
  * An interstitial with no ad network: a load fails unless a test called setNextLoadSucceeds(true).
  * Listener calls are posted on the main looper.
@@ -17,7 +14,7 @@ public class InterstitialAd {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private c_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -32,7 +29,7 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -42,9 +39,9 @@ public class InterstitialAd {
         main.post(() -> {
             loaded = succeeds;
             if (succeeds) {
-                listener.f();
+                listener.onAdLoaded();
             } else {
-                listener.c(new l(0, "No ad network for " + adUnitId));
+                listener.onAdFailedToLoad(new LoadAdError(0, "No ad network for " + adUnitId));
             }
         });
     }
@@ -55,6 +52,6 @@ public class InterstitialAd {
 
     /** Nothing is displayed; the listener is told the ad was closed. */
     public void show() {
-        main.post(listener::a);
+        main.post(listener::onAdClosed);
     }
 }

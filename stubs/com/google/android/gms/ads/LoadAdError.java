@@ -1,14 +1,14 @@
 // Stand-in for Google Mobile Ads' load error (play-services-ads is not served by Maven Central).
-package c.d.b.c.a;
+package com.google.android.gms.ads;
 
 /**
  * A load error: a code and a message.
  */
-public class l {
+public class LoadAdError {
     public final int code;
     public final String message;
 
-    public l(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
