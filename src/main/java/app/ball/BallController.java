@@ -12,7 +12,7 @@ import app.lanmetix.FloatingSettings;
 import app.lanmetix.UiHandler;
 import app.common.ui.ball.BallDisplay;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -71,9 +71,9 @@ public class BallController implements BallDisplay, EventBus.EventListener, View
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (!this.ballView.dragging) {
-            d_2.u0("float_ball_click");
+            AppData.logEvent("float_ball_click");
             if (!this.panel.isShown()) {
-                d_2.u0("float_panel_show");
+                AppData.logEvent("float_panel_show");
                 this.panel.refresh();
             }
         }

@@ -16,7 +16,7 @@ import app.anchor.AnchorDetector;
 import app.anchor.AnchorResult;
 import app.common.ui.ball.BallDisplay;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import com.orhanobut.logger.Logger;
 
 public class BallDetector {
@@ -48,22 +48,22 @@ public class BallDetector {
 
     public int process(Bitmap bitmap, int i) {
         if (this.settings.running && this.settings.resultPending) {
-            d_2.u0("location_redetect");
+            AppData.logEvent("location_redetect");
             AnchorResult result = this.settings.detect(bitmap);
             if (result != null) {
                 AnchorDetector detector = this.settings;
                 detector.lastResult = result;
-                String cached = d_2.g0(detector.anchorCacheKey(detector.context));
+                String cached = AppData.getString(detector.anchorCacheKey(detector.context));
                 if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(this.settings.resultKey(result))) {
-                    String secondary = d_2.g0(this.settings.secondaryAnchorCacheKey(this.settings.context));
+                    String secondary = AppData.getString(this.settings.secondaryAnchorCacheKey(this.settings.context));
                     if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(this.settings.resultKey(result))) {
-                        d_2.c_4.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                        AppData.store.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), this.settings.resultKey(result));
                     } else {
-                        d_2.c_4.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
-                        d_2.c_4.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), cached);
+                        AppData.store.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                        AppData.store.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), cached);
                     }
                 } else {
-                    d_2.c_4.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                    AppData.store.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
                 }
             }
         } else if (!this.settings.running) {
@@ -71,7 +71,7 @@ public class BallDetector {
             boolean restored = false;
             AnchorResult cachedResult = new AnchorResult();
             try {
-                String cached = d_2.g0(detector2.anchorCacheKey(detector2.context));
+                String cached = AppData.getString(detector2.anchorCacheKey(detector2.context));
                 if (!TextUtils.isEmpty(cached) && !TextUtils.isEmpty(cached)) {
                     String[] split = cached.split("_");
                     cachedResult.leftOffset = Integer.parseInt(split[0]);
@@ -91,8 +91,8 @@ public class BallDetector {
                 if (anchorResult != null) {
                     detector2.active = anchorResult.scale != 1.0f || anchorResult.leftOffset != 0 || anchorResult.topOffset != 0;
                     detector2.running = true;
-                    d_2.c_4.encode(detector2.anchorCacheKey(detector2.context), detector2.resultKey(anchorResult));
-                    d_2.u0("location_detect_ok");
+                    AppData.store.encode(detector2.anchorCacheKey(detector2.context), detector2.resultKey(anchorResult));
+                    AppData.logEvent("location_detect_ok");
                 }
             }
         }
@@ -112,8 +112,8 @@ public class BallDetector {
         int enqueueScene = AimCore.enqueueScene(this.scene);//分析图形
         if (enqueueScene == -4) {
             SettingsManager.getInstance().internalError = true;
-            d_2.u0("aimcore_internal_error");
-            d_2.c_4.encode("internal_error", true);
+            AppData.logEvent("aimcore_internal_error");
+            AppData.store.encode("internal_error", true);
         }
         if (enqueueScene < 0) {
             AimCore.releaseScene(this.scene.getIdentity());
@@ -172,7 +172,7 @@ public class BallDetector {
                 this.blackFrameFound = false;
             }
             BallController ballController = (BallController) this.display;
-            if (d_2.m0()) {
+            if (AppData.isTrackLine()) {
                 if (ballController.trackLineActive.compareAndSet(false, true)) {
                     LanmeTixView lineView2 = ballController.lineView;
                     UiHandler uiHandler = UiHandler.getInstance();

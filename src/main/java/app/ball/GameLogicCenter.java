@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.common.ui.ball.BallDisplay;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import info.obnotra.ball.service.YJGameService;
 
@@ -24,7 +24,7 @@ public class GameLogicCenter implements EventBus.EventListener {
         this.ballController = new BallController(context);
         this.detector.display = this.ballController;
 
-        d_2.u0("floating_ball_show");
+        AppData.logEvent("floating_ball_show");
         this.ballController.ballView.refresh();
     }
 

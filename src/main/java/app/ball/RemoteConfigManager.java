@@ -1,6 +1,6 @@
 package app.ball;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -24,10 +24,10 @@ public class RemoteConfigManager {
     public static void onFetchComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
             Logger.i("[RemoteConfig]Fetch success");
-            d_2.u0("rc_fetch_success");
+            AppData.logEvent("rc_fetch_success");
             return;
         }
-        d_2.u0("rc_fetch_fail");
+        AppData.logEvent("rc_fetch_fail");
         Logger.e("[RemoteConfig]Fetch failed");
     }
 }

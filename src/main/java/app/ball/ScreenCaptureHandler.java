@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import com.orhanobut.logger.Logger;
 
 import app.util.DisplayUtil;
@@ -175,7 +175,7 @@ public class ScreenCaptureHandler extends Handler {
                 }
             }
             if (center.processResult != process) {
-                d_2.u0(String.format("aim_process_%d", Integer.valueOf(process)));
+                AppData.logEvent(String.format("aim_process_%d", Integer.valueOf(process)));
             }
             center.processResult = process;
         }
@@ -195,7 +195,7 @@ public class ScreenCaptureHandler extends Handler {
                         MediaProjection projection = mediaProjectionManager.getMediaProjection(-1, YJGameService.serviceIntent);
                         if (projection == null) {
                             this.lastFailTime = System.currentTimeMillis();
-                            d_2.u0("media_projection_fail");
+                            AppData.logEvent("media_projection_fail");
                             return;
                         }
                         this.mediaProjection = projection;
@@ -216,14 +216,14 @@ public class ScreenCaptureHandler extends Handler {
                         this.capturing = true;
                         this.lastFailTime = 0;
                         Logger.i("Build new media projection");
-                        d_2.u0("media_projection_success");
+                        AppData.logEvent("media_projection_success");
                     }
                 }
             } catch (Exception e) {
                 this.lastFailTime = System.currentTimeMillis();
                 Logger.e(e.getMessage());
                 e.printStackTrace();
-                d_2.u0("media_projection_exception");
+                AppData.logEvent("media_projection_exception");
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.ball;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 public class SettingsManager extends EventBus {
     public static SettingsManager instance;
@@ -22,10 +22,10 @@ public class SettingsManager extends EventBus {
     }
 
     public SettingsManager() {
-        this.trackLine = d_2.m0();
-        this.bankShot = d_2.k0();
-        this.threeLines = d_2.q0();
-        this.ballSize = d_2.i0();
+        this.trackLine = AppData.isTrackLine();
+        this.bankShot = AppData.isBankShot();
+        this.threeLines = AppData.isThreeLines();
+        this.ballSize = AppData.getBallSize();
     }
 
     public void setBankShot(boolean enabled) {

@@ -2,7 +2,7 @@ package app.capture;
 
 import android.content.Intent;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import info.galvidor.activity.RequestOverlayActivity;
 import info.galvidor.activity.RequestScreenCaptureActivity;
@@ -20,13 +20,13 @@ public class ScreenCapturePermission {
     }
 
     /**
-     * onReady fires synchronously only when projectionData is set and d_2.x returns true. The
-     * other two branches start an activity and return without calling back.
+     * onReady fires synchronously only when projectionData is set and AppData.canDrawOverlays
+     * returns true. The other two branches start an activity and return without calling back.
      */
     public void request(PermissionCallback callback) {
         this.callback = callback;
         if (RequestScreenCaptureActivity.projectionData != null) {
-            if (!d_2.x(FLApp.instance)) {
+            if (!AppData.canDrawOverlays(FLApp.instance)) {
                 RequestOverlayActivity.start(FLApp.instance);
             } else {
                 if (this.callback != null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.forkliu.aimmaster.R;
 
 import app.util.DisplayUtil;
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import common.utils.AppUtils;
 
 /**
@@ -32,7 +32,7 @@ public class FloatingBall extends FrameLayout {
         super(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         ballView = new ImageView(context);
-        ballView.setImageResource(d_2.m0() ? R.drawable.floating_ball_on : R.drawable.floating_ball_off);
+        ballView.setImageResource(AppData.isTrackLine() ? R.drawable.floating_ball_on : R.drawable.floating_ball_off);
         addView(ballView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         int size = DisplayUtil.dpToPx(context, 48);

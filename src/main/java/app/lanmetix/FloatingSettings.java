@@ -14,7 +14,7 @@ import com.forkliu.aimmaster.R;
 
 import app.ball.SettingsManager;
 import app.util.DisplayUtil;
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import common.utils.AppUtils;
 
 /**
@@ -68,7 +68,7 @@ public class FloatingSettings extends FrameLayout {
         if (loading) {
             return;
         }
-        d_2.c_4.encode(key, value);
+        AppData.store.encode(key, value);
         SettingsManager settings = SettingsManager.getInstance();
         if (key.equals("track_line")) {
             settings.trackLine = value;
@@ -86,9 +86,9 @@ public class FloatingSettings extends FrameLayout {
     public void refresh() {
         UiHandler.getInstance().handler.post(() -> {
             loading = true;
-            trackLine.setChecked(d_2.m0());
-            bankShot.setChecked(d_2.k0());
-            threeLines.setChecked(d_2.q0());
+            trackLine.setChecked(AppData.isTrackLine());
+            bankShot.setChecked(AppData.isBankShot());
+            threeLines.setChecked(AppData.isThreeLines());
             loading = false;
             WindowManagerHelper.getInstance(getContext()).addView(this, layoutParams);
         });

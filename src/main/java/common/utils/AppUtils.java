@@ -4,14 +4,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 public class AppUtils {
 
     /** Logs analytics events with parameters. */
     public static class EventLogger {
         public void logEvent(String name, Bundle params) {
-            d_2.b.logEvent(name, params);
+            AppData.analytics.logEvent(name, params);
         }
     }
 
@@ -19,7 +19,7 @@ public class AppUtils {
 
     /** Logs an analytics event without parameters. */
     public static void reportEvent(String event) {
-        d_2.u0(event);
+        AppData.logEvent(event);
     }
 
     /** The window type for overlays: application overlay from API 26, phone before. */

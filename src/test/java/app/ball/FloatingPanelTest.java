@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import app.anchor.AnchorDetector;
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import info.obnotra.ball.service.YJGameService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +98,12 @@ public class FloatingPanelTest {
         idle();
         assertEquals(R.drawable.floating_ball_off, icon());
         assertFalse(views().contains(controller.lineView));
-        assertFalse(d_2.m0());
+        assertFalse(AppData.isTrackLine());
         controller.panel.trackLine.performClick();
         idle();
         assertEquals(R.drawable.floating_ball_on, icon());
         assertTrue(views().contains(controller.lineView));
-        assertTrue(d_2.m0());
+        assertTrue(AppData.isTrackLine());
     }
 
     @Test
@@ -111,11 +111,11 @@ public class FloatingPanelTest {
         tap();
         controller.panel.bankShot.performClick();
         assertTrue(controller.lineView.drawBankshot);
-        assertTrue(d_2.k0());
+        assertTrue(AppData.isBankShot());
         assertFalse(controller.lineView.draw3lines);
         controller.panel.threeLines.performClick();
         assertTrue(controller.lineView.draw3lines);
-        assertTrue(d_2.q0());
+        assertTrue(AppData.isThreeLines());
     }
 
     @Test

@@ -22,7 +22,7 @@ import app.anchor.AnchorResult;
 import app.anchor.AnchorStyle;
 import app.lanmetix.LanmeTixView;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import com.allalin.aimmaster.aimcore.AimCore;
 import com.allalin.aimmaster.aimcore.TitanScene;
@@ -94,7 +94,7 @@ public class FrameAnalysisTest {
         try {
             assertEquals(2, d.process(frame(4, 770, true), 0));
             assertTrue(SettingsManager.getInstance().internalError);
-            assertTrue(d_2.e0("internal_error", false));
+            assertTrue(AppData.getBool("internal_error", false));
         } finally {
             initialised.set(null, true);
             SettingsManager.getInstance().internalError = false;

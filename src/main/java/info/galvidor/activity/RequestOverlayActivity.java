@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import app.capture.ScreenCapturePermission;
 
@@ -37,11 +37,11 @@ public class RequestOverlayActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 101 matches the request code used in onCreate. The settings screen's resultCode is
-        // ignored; the outcome is taken from d_2.x after returning.
+        // ignored; the outcome is taken from AppData.canDrawOverlays after returning.
         if (requestCode == 101) {
 
-            if (d_2.x(this)) {
-                d_2.u0("float_permission_get");
+            if (AppData.canDrawOverlays(this)) {
+                AppData.logEvent("float_permission_get");
                 ScreenCapturePermission.PermissionCallback cb = ScreenCapturePermission.getInstance().callback;
                 if(cb!= null) cb.onReady();
             } else {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import com.orhanobut.logger.Logger;
 
@@ -34,7 +34,7 @@ public class RequestScreenCaptureActivity extends AppCompatActivity {
             Logger.i("Screencapture permission granted");
             projectionData = data;
             YJGameService.serviceIntent = data;
-            if (d_2.x(FLApp.instance)) {
+            if (AppData.canDrawOverlays(FLApp.instance)) {
                 ScreenCapturePermission.PermissionCallback cb = sc.callback;
                 if (cb != null) cb.onReady();
             } else {

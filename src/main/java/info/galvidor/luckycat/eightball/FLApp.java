@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import common.logging.file.core.FileLogAppender;
 import common.logging.file.core.FileLogConfig;
@@ -87,11 +87,11 @@ public class FLApp extends MultiDexApplication {
             e.printStackTrace();
         }
 
-        d_2.b = FirebaseAnalytics.getInstance(this);
+        AppData.analytics = FirebaseAnalytics.getInstance(this);
         MMKV.initialize(this);
         // MMKV.initialize must run before mmkvWithID. Multi-process mode lets other processes of
         // the app share this store.
-        d_2.c_4 = MMKV.mmkvWithID("app_settings", MMKV.MULTI_PROCESS_MODE);
+        AppData.store = MMKV.mmkvWithID("app_settings", MMKV.MULTI_PROCESS_MODE);
 
         //init remote config settings and defaults
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import com.facebook.ads.InterstitialAd;
 import com.forkliu.aimmaster.R;
@@ -40,18 +40,18 @@ public class FlashActivity extends AppCompatActivity {
 
             Logger.e("InterstitialAd failed to load");
 
-            d_2.c_4.encode("ad_last_status", false);
+            AppData.store.encode("ad_last_status", false);
 
-            d_2.u0(useAdmob? "ad_admob_fail":"ad_fb_fail");
+            AppData.logEvent(useAdmob? "ad_admob_fail":"ad_fb_fail");
         }
 
         @Override
         public void onLoad() {
 
             Logger.i("InterstitialAd is loaded");
-            d_2.c_4.encode("ad_last_status", true);
+            AppData.store.encode("ad_last_status", true);
 
-            d_2.u0(useAdmob? "ad_admob_success":"ad_fb_success");
+            AppData.logEvent(useAdmob? "ad_admob_success":"ad_fb_success");
         }
     };
 
@@ -96,8 +96,8 @@ public class FlashActivity extends AppCompatActivity {
             }else{
                 Logger.i("[start]show ad strategy 2");
 
-                String last_vendor = d_2.c_4.decodeString("ad_last_vendor", "admob");
-                boolean last_status = d_2.e0("ad_last_status", true);
+                String last_vendor = AppData.store.decodeString("ad_last_vendor", "admob");
+                boolean last_status = AppData.getBool("ad_last_status", true);
 
                 // AdMob is kept only if it was the last vendor and the last load succeeded. Once
                 // "fb" is stored, every later strategy-2 start chooses fb again.
@@ -114,14 +114,14 @@ public class FlashActivity extends AppCompatActivity {
 
                 // The vendor is stored before loading, so the next start sees this choice even if
                 // the load never reports back.
-                d_2.c_4.encode("ad_last_vendor", "admob");
+                AppData.store.encode("ad_last_vendor", "admob");
 
                 loadAdmobAd();
 
             }else{
 
                 Logger.i("[start]show fb ad");
-                d_2.c_4.encode("ad_last_vendor", "fb");
+                AppData.store.encode("ad_last_vendor", "fb");
 
                 // Instantiate an InterstitialAd object.
                 String placementId = getString(R.string.fads_flash_id);
@@ -146,18 +146,18 @@ public class FlashActivity extends AppCompatActivity {
                     if(fbInterstitial != null && fbInterstitial.isAdLoaded()){
 
                         if(!fbInterstitial.isAdInvalidated()) {//check ad expired
-                            d_2.u0("fb_show");
+                            AppData.logEvent("fb_show");
                             Logger.i("fb_show");
                             fbInterstitial.show();
                         }else{
-                            d_2.u0("fb_load_invalidated_delay");
+                            AppData.logEvent("fb_load_invalidated_delay");
                             Logger.e("fb_load_invalidated_delay");
 
                             goToMain(); //ad load fail
                         }
 
                     }else{//ad load fail
-                        d_2.u0("fb_load_fail_delay");
+                        AppData.logEvent("fb_load_fail_delay");
                         Logger.e("fb_load_fail_delay");
                         goToMain(); //ad load fail
                     }
@@ -176,14 +176,14 @@ public class FlashActivity extends AppCompatActivity {
 
         if(admobInterstitial != null && admobInterstitial.isLoaded()){
 
-            d_2.u0("admob_show");
+            AppData.logEvent("admob_show");
             Logger.i("admob_show");
 
             admobInterstitial.show();
 
         } else {
 
-            d_2.u0("admob_load_fail_delay");
+            AppData.logEvent("admob_load_fail_delay");
             Logger.e("admob_load_fail_delay");
             goToMain(); //ad load fail
         }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import com.forkliu.aimmaster.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -48,11 +48,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.start_game_btn:
 
                 //check permission
-                if(d_2.x(c) && RequestScreenCaptureActivity.projectionData != null) {
+                if(AppData.canDrawOverlays(c) && RequestScreenCaptureActivity.projectionData != null) {
                     startGame();
                 } else{
 
-                    if (!d_2.x(c)) {
+                    if (!AppData.canDrawOverlays(c)) {
 
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                         // Non-cancellable, so only OK dismisses it and continues to the request.
@@ -67,7 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         builder.create().show();
 
                     } else {
-                        // Here d_2.x is already true, so only the capture consent is missing.
+                        // Here AppData.canDrawOverlays is already true, so only the capture consent
+                        // is missing.
                         ScreenCapturePermission.getInstance().request(new GameStartPermissionListener(c));
                     }
                 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 import common.logging.file.core.FileLogAppender;
 import common.logging.file.core.FileLogConfig;
 
@@ -76,11 +76,11 @@ public class AppStartTest {
 
     @Test
     public void settingPersistsAcrossStoreReopen() {
-        d_2.c_4.encode("track_line", false);
-        d_2.c_4.encode("ad_last_vendor", "fb");
-        d_2.c_4 = MMKV.mmkvWithID("app_settings", MMKV.MULTI_PROCESS_MODE);
-        assertFalse(d_2.m0());
-        assertEquals("fb", d_2.g0("ad_last_vendor"));
+        AppData.store.encode("track_line", false);
+        AppData.store.encode("ad_last_vendor", "fb");
+        AppData.store = MMKV.mmkvWithID("app_settings", MMKV.MULTI_PROCESS_MODE);
+        assertFalse(AppData.isTrackLine());
+        assertEquals("fb", AppData.getString("ad_last_vendor"));
     }
 
     private static String read(File file) throws Exception {

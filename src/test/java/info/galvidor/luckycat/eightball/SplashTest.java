@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 import app.ball.RemoteConfigManager;
 
@@ -56,14 +56,14 @@ public class SplashTest {
     public void failedAdmobLoadThenStrategy2ChoosesAudienceNetwork() {
         FlashActivity splash = start(1, 3, 4);
         assertNotNull(splash.admobInterstitial);
-        assertEquals("admob", d_2.c_4.decodeString("ad_last_vendor", null));
+        assertEquals("admob", AppData.store.decodeString("ad_last_vendor", null));
         assertMainAfter(splash, 3001);
-        assertFalse(d_2.e0("ad_last_status", true));
+        assertFalse(AppData.getBool("ad_last_status", true));
 
         splash = start(2, 3, 5);
         assertNull(splash.admobInterstitial);
         assertNotNull(splash.fbInterstitial);
-        assertEquals("fb", d_2.c_4.decodeString("ad_last_vendor", null));
+        assertEquals("fb", AppData.store.decodeString("ad_last_vendor", null));
         assertMainAfter(splash, 3001);
     }
 
@@ -71,15 +71,15 @@ public class SplashTest {
     public void loadedAdIsShownAndClosingItGoesToMain() {
         InterstitialAd.setNextLoadSucceeds(true);
         assertMainAfter(start(1, 3, 4), 3001);
-        assertTrue(d_2.e0("ad_last_status", false));
+        assertTrue(AppData.getBool("ad_last_status", false));
 
-        d_2.c_4.encode("ad_last_vendor", "fb");
-        d_2.c_4.encode("ad_last_status", false);
+        AppData.store.encode("ad_last_vendor", "fb");
+        AppData.store.encode("ad_last_status", false);
         com.facebook.ads.InterstitialAd.setNextLoadSucceeds(true);
         FlashActivity splash = start(2, 3, 4);
         assertNotNull(splash.fbInterstitial);
         assertMainAfter(splash, 3001);
-        assertTrue(d_2.e0("ad_last_status", false));
+        assertTrue(AppData.getBool("ad_last_status", false));
     }
 
     /** Sets the remote values and the start count, then creates the splash. */

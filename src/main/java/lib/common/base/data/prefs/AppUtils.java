@@ -1,25 +1,25 @@
 package lib.common.base.data.prefs;
 
-import c.d.b.d.c0.d_2;
+import c.d.b.d.c0.AppData;
 
 /** The guide-line settings from the app's store. */
 public class AppUtils {
 
     public static boolean isDraw3Lines() {
-        return d_2.q0();
+        return AppData.isThreeLines();
     }
 
     public static boolean isDrawTrackLine() {
-        return d_2.m0();
+        return AppData.isTrackLine();
     }
 
     public static boolean isDrawBankshot() {
-        return d_2.k0();
+        return AppData.isBankShot();
     }
 
     /** Guide line style, 0 until set. */
     public static int getGuideLineStyle() {
-        return d_2.c_4.decodeInt("guide_line_style", 0);
+        return AppData.store.decodeInt("guide_line_style", 0);
     }
 
     public static int getWindowType() {
