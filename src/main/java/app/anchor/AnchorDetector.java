@@ -155,13 +155,13 @@ public class AnchorDetector
      */
     public final String anchorCacheKey(Context context)
     {
-        return String.format("anchor_%s", getRotation2(context) + "_" + screenWidth + "_" + screenHeight);
+        return String.format("anchor_%s", getRotation(context) + "_" + screenWidth + "_" + screenHeight);
     }
 
     /**
      * Returns the default display's rotation, or -1 when the service is missing.
      */
-    public final int getRotation2(Context context)
+    public final int getRotation(Context context)
     {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -175,7 +175,7 @@ public class AnchorDetector
 
     public final String secondaryAnchorCacheKey(Context context)
     {
-        return String.format("secondary_anchor_%s", getRotation2(context) + "_" + screenWidth + "_" + screenHeight);
+        return String.format("secondary_anchor_%s", getRotation(context) + "_" + screenWidth + "_" + screenHeight);
     }
 
     /**
@@ -636,7 +636,7 @@ public class AnchorDetector
 
                     // updateLayout reports whether the view redrew for a new rotation or size;
                     // only then are its window params refreshed.
-                    final int newRotation = thiz.getRotation2(thiz.context);
+                    final int newRotation = thiz.getRotation(thiz.context);
 
                     try
                     {

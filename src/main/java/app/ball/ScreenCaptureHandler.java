@@ -94,7 +94,7 @@ public class ScreenCaptureHandler extends Handler {
         int what = message.what;
         if (what == 101) {
             try {
-                int rotation = DisplayUtil.getRotation3(this.context);
+                int rotation = DisplayUtil.getRotation(this.context);
                 SettingsManager instance = SettingsManager.getInstance();
                 if (rotation != instance.orientation) {
                     instance.orientation = rotation;

@@ -127,7 +127,7 @@ public class DisplayUtil {
     /**
      * Returns one of the Surface.ROTATION_* values, 0 through 3.
      */
-    public static int getRotation3(Context context) {
+    public static int getRotation(Context context) {
         return ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
     }
 

@@ -42,7 +42,7 @@ public class LogcatConfig {
         }
 
         /** Old files kept on rollover. */
-        public Builder setRoate_count(int count) {
+        public Builder setRotateCount(int count) {
             file.config.rotateCount = count;
             return this;
         }

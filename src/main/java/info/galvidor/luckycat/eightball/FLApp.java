@@ -76,7 +76,7 @@ public class FLApp extends MultiDexApplication {
                     .setFileName("log.log")
                     .setLogId("8Ball")
                     .setLevel(Log.INFO)
-                    .setRoate_count(1)
+                    .setRotateCount(1)
                     .setLogSize(7)
                     .build();
             FileLogAppender logcatAppender = new FileLogAppender(logcatConfig);

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The service starts 1000 ms after launching the target package. This Activity then
             // finishes, so returning from that app does not land here.
             handler.postDelayed(()->{
-                YJGameService.start2(this);
+                YJGameService.start(this);
                 finish();
             }, 1000);
         }

@@ -83,7 +83,7 @@ public class YJGameService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, YJGameService.class);
         context.startService(intent);
     }
