@@ -26,7 +26,7 @@ public class BallDetector {
     public boolean firstRun = true;
     public boolean blackFrameFound = false;
     public long timeoutMs = 5000;
-    public AnchorDetector settings;
+    public AnchorDetector anchorDetector;
     public TitanScene scene;
     public BlackFrameEvent lastBlackFrame;
 
@@ -42,91 +42,89 @@ public class BallDetector {
         } else {
             detector = AnchorDetector.instance;
         }
-        this.settings = detector;
+        this.anchorDetector = detector;
         this.scene = new TitanScene();
     }
 
-    public int process(Bitmap bitmap, int i) {
-        if (this.settings.running && this.settings.resultPending) {
+    public int process(Bitmap bitmap, int widthGap) {
+        if (this.anchorDetector.running && this.anchorDetector.resultPending) {
             AppData.logEvent("location_redetect");
-            AnchorResult result = this.settings.detect(bitmap);
+            AnchorResult result = this.anchorDetector.detect(bitmap);
             if (result != null) {
-                AnchorDetector detector = this.settings;
+                AnchorDetector detector = this.anchorDetector;
                 detector.lastResult = result;
                 String cached = AppData.getString(detector.anchorCacheKey(detector.context));
-                if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(this.settings.resultKey(result))) {
-                    String secondary = AppData.getString(this.settings.secondaryAnchorCacheKey(this.settings.context));
-                    if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(this.settings.resultKey(result))) {
-                        AppData.store.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(this.anchorDetector.resultKey(result))) {
+                    String secondary = AppData.getString(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context));
+                    if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(this.anchorDetector.resultKey(result))) {
+                        AppData.store.encode(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
                     } else {
-                        AppData.store.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
-                        AppData.store.encode(this.settings.secondaryAnchorCacheKey(this.settings.context), cached);
+                        AppData.store.encode(this.anchorDetector.anchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
+                        AppData.store.encode(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context), cached);
                     }
                 } else {
-                    AppData.store.encode(this.settings.anchorCacheKey(this.settings.context), this.settings.resultKey(result));
+                    AppData.store.encode(this.anchorDetector.anchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
                 }
             }
-        } else if (!this.settings.running) {
-            AnchorDetector detector2 = this.settings;
+        } else if (!this.anchorDetector.running) {
+            AnchorDetector detector = this.anchorDetector;
             boolean restored = false;
             AnchorResult cachedResult = new AnchorResult();
             try {
-                String cached = AppData.getString(detector2.anchorCacheKey(detector2.context));
-                if (!TextUtils.isEmpty(cached) && !TextUtils.isEmpty(cached)) {
+                String cached = AppData.getString(detector.anchorCacheKey(detector.context));
+                if (!TextUtils.isEmpty(cached)) {
                     String[] split = cached.split("_");
                     cachedResult.leftOffset = Integer.parseInt(split[0]);
                     cachedResult.scale = Float.parseFloat(split[1]);
-                    detector2.active = cachedResult.scale != 1.0f || cachedResult.leftOffset != 0 || cachedResult.topOffset != 0;
-                    detector2.running = true;
-                    detector2.resultPending = true;
-                    detector2.lastResult = cachedResult;
-                    detector2.handler.sendEmptyMessage(100110);
+                    detector.active = cachedResult.scale != 1.0f || cachedResult.leftOffset != 0 || cachedResult.topOffset != 0;
+                    detector.running = true;
+                    detector.resultPending = true;
+                    detector.lastResult = cachedResult;
+                    detector.handler.sendEmptyMessage(AnchorDetector.AnchorHandler.MSG_ADD_OVERLAY);
                     restored = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (!restored) {
-                AnchorResult anchorResult = detector2.detect(bitmap);
+                AnchorResult anchorResult = detector.detect(bitmap);
                 if (anchorResult != null) {
-                    detector2.active = anchorResult.scale != 1.0f || anchorResult.leftOffset != 0 || anchorResult.topOffset != 0;
-                    detector2.running = true;
-                    AppData.store.encode(detector2.anchorCacheKey(detector2.context), detector2.resultKey(anchorResult));
+                    detector.active = anchorResult.scale != 1.0f || anchorResult.leftOffset != 0 || anchorResult.topOffset != 0;
+                    detector.running = true;
+                    AppData.store.encode(detector.anchorCacheKey(detector.context), detector.resultKey(anchorResult));
                     AppData.logEvent("location_detect_ok");
                 }
             }
         }
-        TitanScene titanScene = this.scene;
         String sceneId = "scene_" + System.currentTimeMillis();
-        titanScene.setIdentity(sceneId);
-        titanScene.setName(sceneId);
-        titanScene.setWidth(bitmap.getWidth());
-        titanScene.setHeight(bitmap.getHeight());
-        titanScene.setFormat(1);
-        titanScene.setImageMode(0);
-        titanScene.setBitmap(bitmap);
-        titanScene.setWidthGap(i);
+        this.scene.setIdentity(sceneId);
+        this.scene.setName(sceneId);
+        this.scene.setWidth(bitmap.getWidth());
+        this.scene.setHeight(bitmap.getHeight());
+        this.scene.setFormat(1);
+        this.scene.setImageMode(0);
+        this.scene.setBitmap(bitmap);
+        this.scene.setWidthGap(widthGap);
         if (SettingsManager.getInstance().internalError) {
             return 1;
         }
-        int enqueueScene = AimCore.enqueueScene(this.scene);//分析图形
-        if (enqueueScene == -4) {
+        int enqueueResult = AimCore.enqueueScene(this.scene);//分析图形
+        if (enqueueResult == -4) {
             SettingsManager.getInstance().internalError = true;
             AppData.logEvent("aimcore_internal_error");
             AppData.store.encode("internal_error", true);
         }
-        if (enqueueScene < 0) {
+        if (enqueueResult < 0) {
             AimCore.releaseScene(this.scene.getIdentity());
             return 2;
         }
         if (!this.blackFrameFound) {
             this.lastBlackFrame = AimCore.detectBlackFrame(this.scene.getIdentity());
-            BlackFrameEvent blackFrameEvent = this.lastBlackFrame;
-            if (blackFrameEvent == null) {
+            if (this.lastBlackFrame == null) {
                 AimCore.releaseScene(this.scene.getIdentity());
                 return 3;
             }
-            Rect coordinate = blackFrameEvent.getCoordinate();
+            Rect coordinate = this.lastBlackFrame.getCoordinate();
             if (coordinate == null) {
                 AimCore.releaseScene(this.scene.getIdentity());
                 return 4;
@@ -148,10 +146,7 @@ public class BallDetector {
                 } else {
                     this.blackFrameFound = true;
                     ((BallController) this.display).lastBlackFrame = this.lastBlackFrame;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("BLACK FRAME INFO:");
-                    sb.append(this.lastBlackFrame.toString());
-                    Logger.i(sb.toString());
+                    Logger.i("BLACK FRAME INFO:" + this.lastBlackFrame);
                 }
             }
         }
@@ -160,8 +155,8 @@ public class BallDetector {
             return 8;
         }
         AimCore.removeBlackFrame(this.scene.getIdentity());
-        BallsInfoEvent lengthenLine = AimCore.lengthenLine(this.scene.getIdentity());
-        if (lengthenLine == null || lengthenLine.getSceneCategory() < 0) {
+        BallsInfoEvent ballsInfo = AimCore.lengthenLine(this.scene.getIdentity());
+        if (ballsInfo == null || ballsInfo.getSceneCategory() < 0) {
             BallController controller = (BallController) this.display;
             if (controller.trackLineActive.compareAndSet(true, false)) {
                 controller.lineView.scheduleRedraw();
@@ -174,12 +169,10 @@ public class BallDetector {
             BallController ballController = (BallController) this.display;
             if (AppData.isTrackLine()) {
                 if (ballController.trackLineActive.compareAndSet(false, true)) {
-                    LanmeTixView lineView2 = ballController.lineView;
-                    UiHandler uiHandler = UiHandler.getInstance();
-                    Runnable runnable = () -> lineView2.show();
-                    uiHandler.handler.post(runnable);
+                    LanmeTixView lineView = ballController.lineView;
+                    UiHandler.getInstance().handler.post(() -> lineView.show());
                 }
-                ballController.lineView.update(lengthenLine, ballController.lastBlackFrame);
+                ballController.lineView.update(ballsInfo, ballController.lastBlackFrame);
             }
         }
         AimCore.releaseScene(this.scene.getIdentity());

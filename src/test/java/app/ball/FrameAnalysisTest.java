@@ -82,8 +82,8 @@ public class FrameAnalysisTest {
         assertTrue(ui.trackLineActive.get());
         assertEquals(0, d.process(frame(4, 770, false), 0));
         assertFalse(ui.trackLineActive.get());
-        assertFalse(d.settings.running);
-        assertTrue(d.settings.startTime > 0);
+        assertFalse(d.anchorDetector.running);
+        assertTrue(d.anchorDetector.startTime > 0);
 
         SettingsManager.getInstance().internalError = true;
         assertEquals(1, d.process(frame(4, 770, true), 0));
