@@ -16,7 +16,6 @@ import common.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 锚点检测
@@ -185,10 +184,9 @@ public class AnchorDetector
      */
     public final AnchorResult detect(Bitmap bitmap)
     {
-        final AnchorResult NOOP = null;
         if (bitmap == null || bitmap.isRecycled())
         {
-            return NOOP;
+            return null;
         }
 
         // startTime -1 means no attempt is running; in that case this frame only starts the clock.
@@ -198,7 +196,7 @@ public class AnchorDetector
 
         AnchorResult result = null;
         /*本帧是否扫描锚点*/
-        boolean format1 = false;
+        boolean scanFrame = false;
 
 
         if (start == -1)
@@ -208,8 +206,8 @@ public class AnchorDetector
         else
         {
             // Whole seconds, so 3999 ms gives 3 and keeps waiting; the step fires from 4000 ms on.
-            final long wtf = duration / 1000;
-            if (wtf > 3)
+            final long seconds = duration / 1000;
+            if (seconds > 3)
             {
                 // Grows the marker by one pixel per timeout, from 2 up to 6. The clock restarts
                 // each time, so the next step again waits four seconds.
@@ -231,9 +229,7 @@ public class AnchorDetector
                     }
                     else
                     {
-                        final long elapsed = System.currentTimeMillis() - startTime;
-                        final int elapsedCompare = Long.compare(elapsed, 2000L);
-                        format1 = true;
+                        scanFrame = true;
                     }
                 }
                 else
@@ -266,11 +262,9 @@ public class AnchorDetector
                         Bundle bundle = new Bundle();
                         if (details.size() > 0)
                         {
-                            Set entrys = details.entrySet();
-                            for (Object entry : entrys)
+                            for (Map.Entry<String, Object> entry : details.entrySet())
                             {
-                                Map.Entry<String, Object> entry1 = (Map.Entry<String, Object>) entry;
-                                bundle.putString(entry1.getKey(), entry1.getValue() == null ? "" : entry1.getValue().toString());
+                                bundle.putString(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
                             }
                         }
                         AppUtils.eventLogger.logEvent("location_details", bundle);
@@ -279,7 +273,7 @@ public class AnchorDetector
                     detailsRecorded = true;
 
                     AppUtils.reportEvent("location_out_of_time");
-                    return NOOP;
+                    return null;
 
                 }
             }
@@ -287,7 +281,7 @@ public class AnchorDetector
         }
 
 
-        if (format1 && !bitmap.isRecycled())
+        if (scanFrame && !bitmap.isRecycled())
         {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
@@ -306,11 +300,11 @@ public class AnchorDetector
             {
                 for (int yIndex = 0; yIndex < y && middlePoint == null; ++yIndex)
                 {
-                    final int result4Ext = bitmap.getPixel(xIndex, yIndex);
+                    final int pixel = bitmap.getPixel(xIndex, yIndex);
 
                     // A hit needs the whole 2x2 block, with this pixel as its top-left, in the
                     // exact marker colour.
-                    if (result4Ext == PURPLE)
+                    if (pixel == PURPLE)
                     {
                         final int bottomPixel = bitmap.getPixel(xIndex, yIndex + 1);
                         final int bottomRightPixel = bitmap.getPixel(xIndex + 1, yIndex + 1);
@@ -320,7 +314,7 @@ public class AnchorDetector
                         if (detailsRecorded && firstTopSample)
                         {
                             firstTopSample = false;
-                            topPixelA = result4Ext;
+                            topPixelA = pixel;
                             topPixelB = bottomPixel;
                             topPixelC = bottomRightPixel;
                             topPixelD = rightPixel;
@@ -333,7 +327,7 @@ public class AnchorDetector
                             middlePoint = new Point(xIndex, yIndex);
                         }
                     }
-                    else if (DisplayUtil.isVivo() && Math.abs(result4Ext - PURPLE) == 1)
+                    else if (DisplayUtil.isVivo() && Math.abs(pixel - PURPLE) == 1)
                     {
                         // When isVivo() holds, a pixel whose int value is exactly one away from
                         // PURPLE, e.g. 0xFFFF00FE, is also accepted. The other three pixels must
@@ -344,7 +338,7 @@ public class AnchorDetector
 
                         if (bottomPixel == bottomRightPixel
                                 && bottomRightPixel == rightPixel
-                                && rightPixel == result4Ext)
+                                && rightPixel == pixel)
                         {
                             middlePoint = new Point(xIndex, yIndex);
                         }
@@ -356,7 +350,7 @@ public class AnchorDetector
             // Without the top-left marker nothing else is searched.
             if (middlePoint == null)
             {
-                return NOOP;
+                return null;
             }
 
             /* 先检查图片正中的2x2像素是否就是中心锚点 */
@@ -365,21 +359,18 @@ public class AnchorDetector
             // The centre marker is placed at screenWidth / 2, screenHeight / 2, so in an unscaled
             // frame it covers these pixels and the area scan below is skipped. Example for
             // 2400x1080: (1200,540) to (1201,541).
-            final int centerResult4Ext = bitmap.getPixel(centerX, centerY);
+            final int centerPixel = bitmap.getPixel(centerX, centerY);
 
-            int topY = 0;
-            int leftX = 0;
-            int bottomY = 0;
             final int rightX = centerX + 1;
-            topY = centerY;
-            bottomY = topY + 1;
-            leftX = centerX;
+            final int topY = centerY;
+            final int bottomY = topY + 1;
+            final int leftX = centerX;
             int topRightPixel = bitmap.getPixel(rightX, topY);
             int leftBottomPixel = bitmap.getPixel(leftX, bottomY);
             int rightBottomPixel = bitmap.getPixel(rightX, bottomY);
 
             Point centerPoint = null;
-            if (centerResult4Ext == PURPLE
+            if (centerPixel == PURPLE
                     && topRightPixel == PURPLE
                     && leftBottomPixel == PURPLE
                     && rightBottomPixel == PURPLE)
@@ -390,7 +381,7 @@ public class AnchorDetector
             if (detailsRecorded && firstCenterSample)
             {
                 firstCenterSample = false;
-                centerPixelA = centerResult4Ext;
+                centerPixelA = centerPixel;
                 centerPixelB = topRightPixel;
                 centerPixelC = leftBottomPixel;
                 centerPixelD = rightBottomPixel;
@@ -408,9 +399,9 @@ public class AnchorDetector
             {
                 for (int yIndex = centerYStart; yIndex < centerYEnd && centerPoint == null; ++yIndex)
                 {
-                    final int result4Ext = bitmap.getPixel(xIndex, yIndex);
+                    final int pixel = bitmap.getPixel(xIndex, yIndex);
 
-                    if (result4Ext == PURPLE)
+                    if (pixel == PURPLE)
                     {
                         final int bottomPixel = bitmap.getPixel(xIndex, yIndex + 1);
                         final int bottomRightPixel = bitmap.getPixel(xIndex + 1, yIndex + 1);
@@ -423,7 +414,7 @@ public class AnchorDetector
                             centerPoint = new Point(xIndex, yIndex);
                         }
                     }
-                    else if (DisplayUtil.isVivo() && Math.abs(result4Ext - PURPLE) == 1)
+                    else if (DisplayUtil.isVivo() && Math.abs(pixel - PURPLE) == 1)
                     {
                         final int bottomPixel = bitmap.getPixel(xIndex, yIndex + 1);
                         final int bottomRightPixel = bitmap.getPixel(xIndex + 1, yIndex + 1);
@@ -431,7 +422,7 @@ public class AnchorDetector
 
                         if (bottomPixel == bottomRightPixel
                                 && bottomRightPixel == rightPixel
-                                && rightPixel == result4Ext)
+                                && rightPixel == pixel)
                         {
                             centerPoint = new Point(xIndex, yIndex);
                         }
@@ -456,9 +447,9 @@ public class AnchorDetector
                 {
                     for (int yIndex = rightYEnd; yIndex > rightYStart && rightPoint == null; --yIndex)
                     {
-                        final int result4Ext = bitmap.getPixel(xIndex, yIndex);
+                        final int pixel = bitmap.getPixel(xIndex, yIndex);
 
-                        if (result4Ext == PURPLE)
+                        if (pixel == PURPLE)
                         {
                             final int topPixel = bitmap.getPixel(xIndex, yIndex - 1);
                             final int topLeftPixel = bitmap.getPixel(xIndex - 1, yIndex - 1);
@@ -467,7 +458,7 @@ public class AnchorDetector
                             if (detailsRecorded && firstBottomSample)
                             {
                                 firstBottomSample = false;
-                                cornerPixelA = result4Ext;
+                                cornerPixelA = pixel;
                                 cornerPixelB = topPixel;
                                 cornerPixelC = topLeftPixel;
                                 cornerPixelD = leftPixel;
@@ -480,7 +471,7 @@ public class AnchorDetector
                                 rightPoint = new Point(xIndex, yIndex);
                             }
                         }
-                        else if (DisplayUtil.isVivo() && Math.abs(result4Ext - PURPLE) == 1)
+                        else if (DisplayUtil.isVivo() && Math.abs(pixel - PURPLE) == 1)
                         {
                             final int topPixel = bitmap.getPixel(xIndex, yIndex - 1);
                             final int topLeftPixel = bitmap.getPixel(xIndex - 1, yIndex - 1);
@@ -488,7 +479,7 @@ public class AnchorDetector
 
                             if (topPixel == topLeftPixel
                                     && topLeftPixel == leftPixel
-                                    && leftPixel == result4Ext)
+                                    && leftPixel == pixel)
                             {
                                 rightPoint = new Point(xIndex, yIndex);
                             }
@@ -541,15 +532,15 @@ public class AnchorDetector
                         || !alignAnchorToScreenRightBottom)
                 {
                     /* 左上角锚点有偏移：记录偏移量，若中心与右下角锚点不只是整体平移则按宽度缩放 */
-                    final boolean objectAt340 = Math.abs((result.centerPoint.x - screenWidth / 2) - result.leftPoint.x) < 10;
-                    final boolean objectAt460 = Math.abs((result.rightPoint.x + cornerPadding - screenWidth) - result.leftPoint.x) < 10;
+                    final boolean centerShifted = Math.abs((result.centerPoint.x - screenWidth / 2) - result.leftPoint.x) < 10;
+                    final boolean cornerShifted = Math.abs((result.rightPoint.x + cornerPadding - screenWidth) - result.leftPoint.x) < 10;
 
                     // If both inner markers are shifted by the same leftPoint.x, the frame is only
                     // translated and the scale stays 1. Example: leftPoint.x 40 with the centre
                     // found at screenWidth / 2 + 40.
                     result.leftOffset = result.leftPoint.x;
-                    if (objectAt340
-                            && objectAt460)
+                    if (centerShifted
+                            && cornerShifted)
                     {
                         result.scale = 1f;
                     }
@@ -589,16 +580,16 @@ public class AnchorDetector
 
     public static class AnchorHandler extends Handler
     {
-        public final AnchorDetector thiz;
+        public final AnchorDetector detector;
         /**
          * Message codes for adding or resizing the overlay, and for removing it.
          */
         public static final int MSG_ADD_OVERLAY = 100110;
         public static final int MSG_REMOVE_OVERLAY = 100120;
 
-        public AnchorHandler(AnchorDetector thiz)
+        public AnchorHandler(AnchorDetector detector)
         {
-            this.thiz = thiz;
+            this.detector = detector;
         }
 
         @Override
@@ -610,22 +601,22 @@ public class AnchorDetector
                 {
                     // The swap writes back into the detector, so the overlay and later cache keys
                     // are laid out with width as the longer side.
-                    final int width = thiz.screenWidth;
-                    final int height = thiz.screenHeight;
+                    final int width = detector.screenWidth;
+                    final int height = detector.screenHeight;
 
                     if (width < height)
                     {
-                        thiz.screenHeight = width;
-                        thiz.screenWidth = height;
+                        detector.screenHeight = width;
+                        detector.screenWidth = height;
                     }
 
                     // The first message creates all three views and returns. Later messages only
                     // resize or re-orient views that already exist.
-                    if (thiz.originView == null)
+                    if (detector.originView == null)
                     {
                         try
                         {
-                            thiz.addOverlayViews();
+                            detector.addOverlayViews();
                         }
                         catch (final Exception error)
                         {
@@ -636,21 +627,21 @@ public class AnchorDetector
 
                     // updateLayout reports whether the view redrew for a new rotation or size;
                     // only then are its window params refreshed.
-                    final int newRotation = thiz.getRotation(thiz.context);
+                    final int newRotation = detector.getRotation(detector.context);
 
                     try
                     {
                         // Each view is updated in its own try, so a failure on one, including a
                         // null view, is printed and does not skip the others.
-                        final boolean updated = thiz.originView.updateLayout(newRotation);
+                        final boolean updated = detector.originView.updateLayout(newRotation);
                         if (updated)
                         {
-                            thiz.originParams.x = 0;
-                            thiz.originParams.y = 0;
-                            thiz.originParams.width = AnchorStyle.markerSize;
-                            thiz.originParams.height = AnchorStyle.markerSize;
+                            detector.originParams.x = 0;
+                            detector.originParams.y = 0;
+                            detector.originParams.width = AnchorStyle.markerSize;
+                            detector.originParams.height = AnchorStyle.markerSize;
 
-                            thiz.windowManager.updateViewLayout(thiz.originView, thiz.originParams);
+                            detector.windowManager.updateViewLayout(detector.originView, detector.originParams);
                         }
                     }
                     catch (Exception e)
@@ -660,14 +651,14 @@ public class AnchorDetector
 
                     try
                     {
-                        if (thiz.centerView.updateLayout(newRotation))
+                        if (detector.centerView.updateLayout(newRotation))
                         {
-                            thiz.centerParams.x = thiz.screenWidth / 2;
-                            thiz.centerParams.y = thiz.screenHeight / 2;
-                            thiz.centerParams.width = AnchorStyle.markerSize;
-                            thiz.centerParams.height = AnchorStyle.markerSize;
+                            detector.centerParams.x = detector.screenWidth / 2;
+                            detector.centerParams.y = detector.screenHeight / 2;
+                            detector.centerParams.width = AnchorStyle.markerSize;
+                            detector.centerParams.height = AnchorStyle.markerSize;
 
-                            thiz.windowManager.updateViewLayout(thiz.centerView, thiz.centerParams);
+                            detector.windowManager.updateViewLayout(detector.centerView, detector.centerParams);
                         }
                     }
                     catch (Exception e)
@@ -677,16 +668,16 @@ public class AnchorDetector
 
                     try
                     {
-                        if (thiz.cornerView.updateLayout(newRotation))
+                        if (detector.cornerView.updateLayout(newRotation))
                         {
                             // Same position as in addOverlayViews: 120 pixels plus the marker size
                             // in from the right edge, on the bottom row.
-                            thiz.cornerParams.x = thiz.screenWidth - AnchorStyle.markerSize - 120;
-                            thiz.cornerParams.y = thiz.screenHeight - AnchorStyle.markerSize;
-                            thiz.cornerParams.width = AnchorStyle.markerSize;
-                            thiz.cornerParams.height = AnchorStyle.markerSize;
+                            detector.cornerParams.x = detector.screenWidth - AnchorStyle.markerSize - 120;
+                            detector.cornerParams.y = detector.screenHeight - AnchorStyle.markerSize;
+                            detector.cornerParams.width = AnchorStyle.markerSize;
+                            detector.cornerParams.height = AnchorStyle.markerSize;
 
-                            thiz.windowManager.updateViewLayout(thiz.cornerView, thiz.cornerParams);
+                            detector.windowManager.updateViewLayout(detector.cornerView, detector.cornerParams);
                         }
                     }
                     catch (Exception e)
@@ -697,7 +688,7 @@ public class AnchorDetector
                 }
                 case MSG_REMOVE_OVERLAY:
                 {
-                    thiz.removeOverlayViews();
+                    detector.removeOverlayViews();
                     break;
                 }
                 default:
@@ -730,7 +721,8 @@ public class AnchorDetector
             originParams = new WindowManager.LayoutParams();
             // TOP|START gravity makes x and y count from the top-left of the screen.
             originParams.packageName = context.getPackageName();
-            originParams.flags = 312;
+            originParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             originParams.type = AppUtils.getOverlayWindowType();
             originParams.gravity = Gravity.TOP | Gravity.START;
             originParams.x = 0;
@@ -756,7 +748,8 @@ public class AnchorDetector
             centerView = new AnchorView(context);
             centerParams = new WindowManager.LayoutParams();
             centerParams.packageName = context.getPackageName();
-            centerParams.flags = 312;
+            centerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             centerParams.type = AppUtils.getOverlayWindowType();
             centerParams.gravity = Gravity.TOP | Gravity.START;
 
@@ -785,7 +778,8 @@ public class AnchorDetector
             cornerView = new AnchorView(context);
             cornerParams = new WindowManager.LayoutParams();
             cornerParams.packageName = context.getPackageName();
-            cornerParams.flags = 312;
+            cornerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             cornerParams.type = AppUtils.getOverlayWindowType();
             cornerParams.gravity = Gravity.TOP | Gravity.START;
             cornerParams.x = screenWidth - AnchorStyle.markerSize - 120;

@@ -34,7 +34,7 @@ public class AnchorView extends SurfaceView implements SurfaceHolder.Callback
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3)
+  public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
   {
   }
 
@@ -84,9 +84,6 @@ public class AnchorView extends SurfaceView implements SurfaceHolder.Callback
     {
       // Clears the previous marker first, so a size change leaves no old pixels behind.
       canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-
-      int width = canvas.getWidth();
-      int height = canvas.getHeight();
 
       // The marker must come out in AnchorDetector.PURPLE or detect will not find it.
       canvas.drawRect(style.bounds, style.magentaPaint);
