@@ -62,8 +62,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
     public GridIndex reboundPoint = new GridIndex();
     public ReboundDirection lastDirection = ReboundDirection.InvalidReboundDirection;
     public Rect guideRect = null;
-    public Rect leftGuideRect = new Rect();
-    public Rect rightGuideRect = new Rect();
+    public Rect viewGuideRect = new Rect();
+    public Rect insetGuideRect = new Rect();
     public double lastAngle = 0;
 
     public boolean lineDrawnFlag = false;
@@ -97,8 +97,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             if (ar != null && detector.active) {
                 ballPoint.endX *= ar.scale;
                 ballPoint.endY *= ar.scale;
-                ballPoint.originY = (int)((ballPoint.originY - ar.leftOffset) * ar.scale);
-                ballPoint.originX = (int)((ballPoint.originX - ar.topOffset) * ar.scale);
+                ballPoint.originX = (int)((ballPoint.originX - ar.leftOffset) * ar.scale);
+                ballPoint.originY = (int)((ballPoint.originY - ar.topOffset) * ar.scale);
             }
         }
 
@@ -120,8 +120,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
         layoutParams.width = viewWidth - viewPadding * 2;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        ballPoint.originY = viewPadding;
-        ballPoint.originX = 0;
+        ballPoint.originX = viewPadding;
+        ballPoint.originY = 0;
         layoutParams.x = viewPadding;
         layoutParams.y = 0;
     }
@@ -141,42 +141,41 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onSettingChanged(EventBus bus, String key, Object oldValue) {
+    public void onSettingChanged(EventBus bus, String key, Object value) {
         switch (key) {
             case "guide_line_style":
                 // A null value falls back to style 0. A value that is not an Integer throws
                 // ClassCastException.
-                setLineWidth(oldValue != null? (Integer) oldValue : 0);
+                setLineWidth(value != null? (Integer) value : 0);
                 break;
         }
     }
 
     /**
      * Snaps a coordinate onto the rect edge only when it lies less than 4 px outside that edge;
-     * points inside or farther out are left as they are. With r.left = 100, y = 97 becomes 100,
-     * but y = 95 stays 95. originY is the horizontal coordinate and originX the vertical one
-     * throughout this class.
+     * points inside or farther out are left as they are. With r.left = 100, x = 97 becomes 100,
+     * but x = 95 stays 95.
      */
     public final void clampToRect(GridIndex p, Rect r) {
-        int y = p.originY;
         int x = p.originX;
+        int y = p.originY;
 
-        if (y < r.left && r.left - y < 4) {
-            y = r.left;
+        if (x < r.left && r.left - x < 4) {
+            x = r.left;
         }
-        else if (y > r.right && y - r.right < 4) {
-            y = r.right;
-        }
-
-        if (x < r.top && r.top - x < 4) {
-            x = r.top;
-        }
-        else if (x > r.bottom && x - r.bottom < 4) {
-            x = r.bottom;
+        else if (x > r.right && x - r.right < 4) {
+            x = r.right;
         }
 
-        p.originY = y;
+        if (y < r.top && r.top - y < 4) {
+            y = r.top;
+        }
+        else if (y > r.bottom && y - r.bottom < 4) {
+            y = r.bottom;
+        }
+
         p.originX = x;
+        p.originY = y;
     }
 
     // 角度转弧度
@@ -190,8 +189,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
      */
     public final void offsetPoint(GridIndex p, float angle, int offset) {
         double radians = toRadians(angle);
-        p.originY += (int)(Math.cos(radians) * offset);
-        p.originX += (int)(Math.sin(radians) * offset);
+        p.originX += (int)(Math.cos(radians) * offset);
+        p.originY += (int)(Math.sin(radians) * offset);
     }
 
     @Override
@@ -214,8 +213,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             return;
         }
 
-        Log2.debug(new StringBuilder().append("[draw]track line:").append(drawTrackLine).append("|bankshot:").append(drawBankshot)
-                .append("|3lines:").append(draw3lines).toString());
+        Log2.debug("[draw]track line:" + drawTrackLine + "|bankshot:" + drawBankshot + "|3lines:" + draw3lines);
 
 
 
@@ -225,31 +223,31 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
 
             // Converts the detected position from frame coordinates to view coordinates.
             // blackFrame must already be set by update, or this throws.
-            ballPoint.originY = ballsInfo.getWhiteBall().x + blackFrame.getCoordinate().left - viewPadding;
-            ballPoint.originX = ballsInfo.getWhiteBall().y + blackFrame.getCoordinate().top;
+            ballPoint.originX = ballsInfo.getWhiteBall().x + blackFrame.getCoordinate().left - viewPadding;
+            ballPoint.originY = ballsInfo.getWhiteBall().y + blackFrame.getCoordinate().top;
 
-            clampToRect(ballPoint, rightGuideRect);
+            clampToRect(ballPoint, insetGuideRect);
 
-            drawGuideLine(canvas, ballPoint, -1, ballsInfo.getLineAngle(), rightGuideRect, 4);
+            drawGuideLine(canvas, ballPoint, -1, ballsInfo.getLineAngle(), insetGuideRect, 4);
 
             return;
         } else {
-            ballPoint.originY = ballsInfo.getWhiteCircle().x + blackFrame.getCoordinate().left - viewPadding;
-            ballPoint.originX = ballsInfo.getWhiteCircle().y + blackFrame.getCoordinate().top;
+            ballPoint.originX = ballsInfo.getWhiteCircle().x + blackFrame.getCoordinate().left - viewPadding;
+            ballPoint.originY = ballsInfo.getWhiteCircle().y + blackFrame.getCoordinate().top;
 
-            clampToRect(ballPoint, rightGuideRect);
+            clampToRect(ballPoint, insetGuideRect);
 
             if (ballsInfo.getShortlineLen2() > 0) {
                 // The 4 dp added to the length leaves a gap between the white circle and the start
                 // of the line.
-                drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen2() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle2(), leftGuideRect, 1);
+                drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen2() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle2(), viewGuideRect, 1);
             }
 
             if (ballsInfo.getShortlineLen1() > 0) {
                 if (drawBankshot) {
-                    drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen1() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle1(), rightGuideRect, 2);
+                    drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen1() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle1(), insetGuideRect, 2);
                 } else {
-                    drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen1() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle1(), leftGuideRect, 1);
+                    drawGuideLine(canvas, ballPoint, ballsInfo.getShortlineLen1() + DisplayUtil.dpToPx(getContext(), 4), ballsInfo.getShortlineAngle1(), viewGuideRect, 1);
                 }
             }
 
@@ -258,7 +256,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @SuppressLint("DefaultLocale")
-    public final float reviseAngle(double l, double angle, int lineType, ReboundDirection dir) {
+    public final float reviseAngle(double velocity, double angle, int lineType, ReboundDirection dir) {
         double originalAngle = angle;
         if (lineType == 4) {
             lastDirection = dir;
@@ -269,11 +267,11 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             lastDirection = dir;
             lastAngle = angle;
             if (dir == ReboundDirection.HorizontalRebound) {
-                angle = (Math.pow(l, 4) * 0.0000000636 - Math.pow(l, 3) * 0.000018 + Math.pow(l, 2) * 0.002006 - l * 0.097496 + 2.792239) * (angle);
+                angle = (Math.pow(velocity, 4) * 0.0000000636 - Math.pow(velocity, 3) * 0.000018 + Math.pow(velocity, 2) * 0.002006 - velocity * 0.097496 + 2.792239) * (angle);
             } else {
-                // With l = 90 the factor is 0.0729 - 0.054 + 0.999995, about 1.019. With l = 0 it
-                // is 0.999995.
-                angle = (0.000009 * l * l - 0.0006 * l + 0.999995) * (angle);
+                // With velocity = 90 the factor is 0.0729 - 0.054 + 0.999995, about 1.019. With
+                // velocity = 0 it is 0.999995.
+                angle = (0.000009 * velocity * velocity - 0.0006 * velocity + 0.999995) * (angle);
             }
         } else if (lineType == 3) {
             if (lastDirection == ReboundDirection.HorizontalRebound && dir == ReboundDirection.HorizontalRebound) {
@@ -303,13 +301,13 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
 
     @SuppressLint("DefaultLocale")
     public final float reflectAngle(float angle, ReboundDirection direction, int lineType) {
-        float l = 90;
+        float velocity = 90;
 
         if (lineType == 1 || lineType == 2) {
-            float k = ballsInfo.getLineAngle() - ballsInfo.getShortlineAngle1();
-            l = (float) Math.cos(k * 3.141593 / 180) * l;
+            float theta = ballsInfo.getLineAngle() - ballsInfo.getShortlineAngle1();
+            velocity = (float) Math.cos(theta * 3.141593 / 180) * velocity;
 
-            Log2.verbose(String.format("[ReflectionAngle]line_angle: %f, theta: %f, velocity: %f, new_velocity: %f", ballsInfo.getShortlineAngle1(), k, 90.0f, l));
+            Log2.verbose(String.format("[ReflectionAngle]line_angle: %f, theta: %f, velocity: %f, new_velocity: %f", ballsInfo.getShortlineAngle1(), theta, 90.0f, velocity));
         }
 
         if (angle >= 0 && angle < 90) {
@@ -317,7 +315,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             if (direction == ReboundDirection.HorizontalRebound) {
                 angle = 180 - angle;
             }
-            angle = reviseAngle(l, angle, lineType, direction);
+            angle = reviseAngle(velocity, angle, lineType, direction);
             if (direction == ReboundDirection.HorizontalRebound) {
                 angle = 180 - angle;
             }
@@ -329,7 +327,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 angle = 360 - angle;
             }
-            angle = reviseAngle(l, angle, lineType, direction);
+            angle = reviseAngle(velocity, angle, lineType, direction);
             if (direction == ReboundDirection.HorizontalRebound) {
                 angle = 180 + angle;
             } else {
@@ -343,7 +341,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 angle = angle - 360;
             }
-            angle = reviseAngle(l, angle, lineType, direction);
+            angle = reviseAngle(velocity, angle, lineType, direction);
             if (direction == ReboundDirection.HorizontalRebound) {
                 angle = (540 - angle) / 2;
             } else {
@@ -356,7 +354,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 angle = 720 - angle;
             }
-            angle = reviseAngle(l, angle, lineType, direction);
+            angle = reviseAngle(velocity, angle, lineType, direction);
             if (direction == ReboundDirection.HorizontalRebound) {
                 angle = (540 + angle) / 2;
             } else {
@@ -391,30 +389,30 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
      * Side-wall hits above topBound or below bottomBound count as cut. Top or bottom hits left of
      * leftBound, right of rightBound, or strictly between midLeftX and midRightX also count. The
      * side test runs first, so a corner point is judged only by the side rule. The bounds always
-     * come from leftGuideRect, whichever rect is passed in.
+     * come from viewGuideRect, whichever rect is passed in.
      */
-    public final boolean isOnEdge(int x, int y, Rect rr) {
-        boolean cutted = false;
+    public final boolean isOnEdge(int x, int y, Rect rect) {
+        boolean cut = false;
 
-        if (x == rr.right || x == rr.left) {
+        if (x == rect.right || x == rect.left) {
             if (y < topBound || y > bottomBound) {
-                cutted = true;
+                cut = true;
             }
-        } else if (y == rr.top || y == rr.bottom) {
+        } else if (y == rect.top || y == rect.bottom) {
             if (x < leftBound || x > rightBound) {
-                cutted = true;
+                cut = true;
             } else if (x > midLeftX && x < midRightX) {
-                cutted = true;
+                cut = true;
             }
         }
 
-        return cutted;
+        return cut;
     }
 
     // draws a guide line from the point until it hits the rect, then follows the rebound
     public final void drawGuideLine(Canvas canvas, GridIndex point, float len, float angle, Rect r, int lineType) {
         int pointx = 0, pointy = 0;
-        float angle3;
+        float reboundAngle;
         float y_offset = 0;
         float x_offset = 0;
 
@@ -439,33 +437,33 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
         // hit moves to the bottom wall and the rebound flips the vertical component instead.
         if (angle >= 0 && angle < 90) {
             pointx = r.right;
-            int bottomY = (int) (point.originX + Math.abs(Math.tan(toRadians(angle))) * (pointx - point.originY));
-            if (bottomY > r.bottom) {
-                bottomY = r.bottom;
-                pointx = (int) (point.originY + (bottomY - point.originX) / Math.abs(Math.tan(toRadians(angle))));
+            int hitY = (int) (point.originY + Math.abs(Math.tan(toRadians(angle))) * (pointx - point.originX));
+            if (hitY > r.bottom) {
+                hitY = r.bottom;
+                pointx = (int) (point.originX + (hitY - point.originY) / Math.abs(Math.tan(toRadians(angle))));
                 if (pointx > r.right) {
                     // A pointx of -1 makes the pointx > 0 test below fail, so nothing is drawn for
                     // this heading. A hit at coordinate 0 is dropped the same way.
                     pointx = -1;
-                    angle3 = angle;
+                    reboundAngle = angle;
                 } else {
-                    angle3 = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
+                    reboundAngle = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
                 }
             } else {
-                angle3 = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
+                reboundAngle = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
             }
-            pointy = bottomY;
+            pointy = hitY;
 
             if (pointx > 0 && pointy > 0) {
                 // A hit in a zone isOnEdge reports ends the path. Types 2 and 3 then draw only a
                 // short line and spawn no rebound.
                 boolean shortline = isOnEdge(pointx, pointy, r);
 
-                boolean isInside = isInsideRect(point.originY + x_offset, point.originX + y_offset, r);
+                boolean isInside = isInsideRect(point.originX + x_offset, point.originY + y_offset, r);
                 if (isInside) {
                     if (lineType == 2 || (draw3lines && lineType == 3)) {
                         if (!shortline) {
-                            drawLine(canvas, point.originY + x_offset, point.originX + y_offset, pointx, pointy, paint);
+                            drawLine(canvas, point.originX + x_offset, point.originY + y_offset, pointx, pointy, paint);
                         } else {
                             drawShortLine(canvas, point, len, angle);
                         }
@@ -477,7 +475,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                 // Only types 3 and 5 reach this call, and for them x_offset and y_offset are
                 // always 0, so the plus signs here cannot point the wrong way in any quadrant.
                 if ((!draw3lines && lineType == 3) || (draw3lines && lineType == 5)) {
-                    drawLine(canvas, point.originY + x_offset, point.originX + y_offset, pointx, pointy, paint);
+                    drawLine(canvas, point.originX + x_offset, point.originY + y_offset, pointx, pointy, paint);
                 }
 
                 if ((lineType == 2 || (draw3lines && lineType == 3)) && !shortline) {
@@ -485,59 +483,59 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                         canvas.drawCircle(pointx, pointy, dotRadius, paint);
                     }
 
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     int type = 5;
                     if (lineType == 2) {
                         if (draw3lines) {
-                            rr = rightGuideRect;
+                            nextRect = insetGuideRect;
                         }
                         type = 3;
                     }
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, type);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, type);
                 }
 
                 if (lineType == 4) {
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
-                    offsetPoint(reboundPoint, angle3, reboundDotOffset);
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
+                    offsetPoint(reboundPoint, reboundAngle, reboundDotOffset);
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     if (draw3lines) {
-                        rr = rightGuideRect;
+                        nextRect = insetGuideRect;
                     }
 
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, 3);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, 3);
                 }
             }
         } else if (angle >= 90 && angle < 180) {
             pointx = r.left;
-            int bottomY = (int) (point.originX + Math.abs(Math.tan(toRadians(angle))) * (point.originY - pointx));
-            if (bottomY > r.bottom) {
-                bottomY = r.bottom;
-                pointx = (int) (point.originY - (bottomY - point.originX) / Math.abs(Math.tan(toRadians(angle))));
+            int hitY = (int) (point.originY + Math.abs(Math.tan(toRadians(angle))) * (point.originX - pointx));
+            if (hitY > r.bottom) {
+                hitY = r.bottom;
+                pointx = (int) (point.originX - (hitY - point.originY) / Math.abs(Math.tan(toRadians(angle))));
                 if (pointx < r.left) {
                     pointx = -1;
-                    angle3 = angle;
+                    reboundAngle = angle;
                 } else {
-                    angle3 = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
+                    reboundAngle = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
                 }
             } else {
-                angle3 = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
+                reboundAngle = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
             }
-            pointy = bottomY;
+            pointy = hitY;
 
 
             if (pointx > 0 && pointy > 0) {
                 boolean shortline = isOnEdge(pointx, pointy, r);
 
-                boolean isInside = isInsideRect(point.originY - x_offset, point.originX + y_offset, r);
+                boolean isInside = isInsideRect(point.originX - x_offset, point.originY + y_offset, r);
                 if (isInside) {
                     if (lineType == 2 || (draw3lines && lineType == 3)) {
                         if (!shortline) {
-                            drawLine(canvas, point.originY - x_offset, point.originX + y_offset, pointx, pointy, paint);
+                            drawLine(canvas, point.originX - x_offset, point.originY + y_offset, pointx, pointy, paint);
                         } else {
                             drawShortLine(canvas, point, len, angle);
                         }
@@ -547,7 +545,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 if ((!draw3lines && lineType == 3) || (draw3lines && lineType == 5)) {
-                    drawLine(canvas, point.originY + x_offset, point.originX + y_offset, pointx, pointy, paint);
+                    drawLine(canvas, point.originX + x_offset, point.originY + y_offset, pointx, pointy, paint);
                 }
 
                 if ((lineType == 2 || (draw3lines && lineType == 3)) && !shortline) {
@@ -556,60 +554,60 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                         canvas.drawCircle(pointx, pointy, dotRadius, paint);
                     }
 
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
 
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     int type = 5;
                     if (lineType == 2) {
                         if (draw3lines) {
-                            rr = rightGuideRect;
+                            nextRect = insetGuideRect;
                         }
                         type = 3;
                     }
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, type);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, type);
                 }
 
                 if (lineType == 4) {
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
-                    offsetPoint(reboundPoint, angle3, reboundDotOffset);
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
+                    offsetPoint(reboundPoint, reboundAngle, reboundDotOffset);
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     if (draw3lines) {
-                        rr = rightGuideRect;
+                        nextRect = insetGuideRect;
                     }
 
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, 3);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, 3);
                 }
             }
         } else if (angle >= 180 && angle < 270) {
             pointx = r.left;
-            int bottomY = (int) (point.originX - Math.abs(Math.tan(toRadians(angle))) * (point.originY - r.left));
-            if (bottomY < r.top) {
-                bottomY = r.top;
-                pointx = (int) (point.originY - (point.originX - bottomY) / Math.abs(Math.tan(toRadians(angle))));
+            int hitY = (int) (point.originY - Math.abs(Math.tan(toRadians(angle))) * (point.originX - r.left));
+            if (hitY < r.top) {
+                hitY = r.top;
+                pointx = (int) (point.originX - (point.originY - hitY) / Math.abs(Math.tan(toRadians(angle))));
                 if (pointx < r.left) {
                     pointx = -1;
-                    angle3 = angle;
+                    reboundAngle = angle;
                 } else {
-                    angle3 = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
+                    reboundAngle = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
                 }
             } else {
-                angle3 = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
+                reboundAngle = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
             }
-            pointy = bottomY;
+            pointy = hitY;
 
 
             if (pointx > 0 && pointy > 0) {
                 boolean shortline = isOnEdge(pointx, pointy, r);
 
-                boolean isInside = isInsideRect(point.originY - x_offset, point.originX - y_offset, r);
+                boolean isInside = isInsideRect(point.originX - x_offset, point.originY - y_offset, r);
                 if (isInside) {
                     if (lineType == 2 || (draw3lines && lineType == 3)) {
                         if (!shortline) {
-                            drawLine(canvas, point.originY - x_offset, point.originX - y_offset, pointx, pointy, paint);
+                            drawLine(canvas, point.originX - x_offset, point.originY - y_offset, pointx, pointy, paint);
                         } else {
                             drawShortLine(canvas, point, len, angle);
                         }
@@ -619,7 +617,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 if ((!draw3lines && lineType == 3) || (draw3lines && lineType == 5)) {
-                    drawLine(canvas, point.originY + x_offset, point.originX + y_offset, pointx, pointy, paint);
+                    drawLine(canvas, point.originX + x_offset, point.originY + y_offset, pointx, pointy, paint);
                 }
 
                 if ((lineType == 2 || (draw3lines && lineType == 3)) && !shortline) {
@@ -627,58 +625,58 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                         canvas.drawCircle(pointx, pointy, dotRadius, paint);
                     }
 
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     int type = 5;
                     if (lineType == 2) {
                         if (draw3lines) {
-                            rr = rightGuideRect;
+                            nextRect = insetGuideRect;
                         }
                         type = 3;
                     }
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, type);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, type);
                 }
 
                 if (lineType == 4) {
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
-                    offsetPoint(reboundPoint, angle3, reboundDotOffset);
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
+                    offsetPoint(reboundPoint, reboundAngle, reboundDotOffset);
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     if (draw3lines) {
-                        rr = rightGuideRect;
+                        nextRect = insetGuideRect;
                     }
 
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, 3);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, 3);
                 }
             }
         } else if (angle >= 270 && angle < 360) {
             pointx = r.right;
-            int bottomY = (int) (point.originX - Math.abs(Math.tan(toRadians(angle))) * (r.right - point.originY));
-            if (bottomY < r.top) {
-                bottomY = r.top;
-                pointx = (int) (point.originY + (point.originX - bottomY) / Math.abs(Math.tan(toRadians(angle))));
+            int hitY = (int) (point.originY - Math.abs(Math.tan(toRadians(angle))) * (r.right - point.originX));
+            if (hitY < r.top) {
+                hitY = r.top;
+                pointx = (int) (point.originX + (point.originY - hitY) / Math.abs(Math.tan(toRadians(angle))));
                 if (pointx > r.right) {
                     pointx = -1;
-                    angle3 = angle;
+                    reboundAngle = angle;
                 } else {
-                    angle3 = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
+                    reboundAngle = reflectAngle(angle, ReboundDirection.HorizontalRebound, lineType);
                 }
             } else {
-                angle3 = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
+                reboundAngle = reflectAngle(angle, ReboundDirection.VerticalRebound, lineType);
             }
-            pointy = bottomY;
+            pointy = hitY;
 
             if (pointx > 0 && pointy > 0) {
                 boolean shortline = isOnEdge(pointx, pointy, r);
 
-                boolean isInside = isInsideRect(point.originY + x_offset, point.originX - y_offset, r);
+                boolean isInside = isInsideRect(point.originX + x_offset, point.originY - y_offset, r);
                 if (isInside) {
                     if (lineType == 2 || (draw3lines && lineType == 3)) {
                         if (!shortline) {
-                            drawLine(canvas, point.originY + x_offset, point.originX - y_offset, pointx, pointy, paint);
+                            drawLine(canvas, point.originX + x_offset, point.originY - y_offset, pointx, pointy, paint);
                         } else {
                             drawShortLine(canvas, point, len, angle);
                         }
@@ -688,7 +686,7 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 if ((!draw3lines && lineType == 3) || (draw3lines && lineType == 5)) {
-                    drawLine(canvas, point.originY + x_offset, point.originX + y_offset, pointx, pointy, paint);
+                    drawLine(canvas, point.originX + x_offset, point.originY + y_offset, pointx, pointy, paint);
                 }
 
                 if ((lineType == 2 || (draw3lines && lineType == 3)) && !shortline) {
@@ -696,31 +694,31 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
                         canvas.drawCircle(pointx, pointy, dotRadius, paint);
                     }
 
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     int type = 5;
                     if (lineType == 2) {
                         if (draw3lines) {
-                            rr = rightGuideRect;
+                            nextRect = insetGuideRect;
                         }
                         type = 3;
                     }
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, type);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, type);
                 }
 
                 if (lineType == 4) {
-                    reboundPoint.originY = pointx;
-                    reboundPoint.originX = pointy;
-                    offsetPoint(reboundPoint, angle3, reboundDotOffset);
+                    reboundPoint.originX = pointx;
+                    reboundPoint.originY = pointy;
+                    offsetPoint(reboundPoint, reboundAngle, reboundDotOffset);
 
-                    Rect rr = leftGuideRect;
+                    Rect nextRect = viewGuideRect;
                     if (draw3lines) {
-                        rr = rightGuideRect;
+                        nextRect = insetGuideRect;
                     }
 
-                    drawGuideLine(canvas, reboundPoint, -1, angle3, rr, 3);
+                    drawGuideLine(canvas, reboundPoint, -1, reboundAngle, nextRect, 3);
                 }
             }
         }
@@ -752,25 +750,25 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         if (angle >= 0 && angle < 90) {
-            x1 = point.originY + x1;
-            y1 = point.originX + y1;
-            x2 = point.originY + x2;
-            y2 = point.originX + y2;
+            x1 = point.originX + x1;
+            y1 = point.originY + y1;
+            x2 = point.originX + x2;
+            y2 = point.originY + y2;
         } else if (angle >= 90 && angle < 180) {
-            x1 = point.originY - x1;
-            y1 = point.originX + y1;
-            x2 = point.originY - x2;
-            y2 = point.originX + y2;
+            x1 = point.originX - x1;
+            y1 = point.originY + y1;
+            x2 = point.originX - x2;
+            y2 = point.originY + y2;
         } else if (angle >= 180 && angle < 270) {
-            x1 = point.originY - x1;
-            y1 = point.originX - y1;
-            x2 = point.originY - x2;
-            y2 = point.originX - y2;
+            x1 = point.originX - x1;
+            y1 = point.originY - y1;
+            x2 = point.originX - x2;
+            y2 = point.originY - y2;
         } else if (angle >= 270 && angle < 360) {
-            x1 = point.originY + x1;
-            y1 = point.originX - y1;
-            x2 = point.originY + x2;
-            y2 = point.originX - y2;
+            x1 = point.originX + x1;
+            y1 = point.originY - y1;
+            x2 = point.originX + x2;
+            y2 = point.originY - y2;
         } else {
             return;
         }
@@ -823,11 +821,11 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * A null bl is stored as is, so the next redraw clears the overlay. A null blackFrame keeps
+     * A null info is stored as is, so the next redraw clears the overlay. A null blackFrame keeps
      * the previous one.
      */
-    public void update(BallsInfoEvent bl, BlackFrameEvent blackFrame) {
-        ballsInfo = bl;
+    public void update(BallsInfoEvent info, BlackFrameEvent blackFrame) {
+        ballsInfo = info;
         if (blackFrame != null) {
             this.blackFrame = blackFrame;
         }
@@ -858,33 +856,33 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
 
             // The window starts viewPadding px from the screen edge, so screen x values are
             // shifted into view coordinates here.
-            leftGuideRect.left = guideRect.left - viewPadding;
-            leftGuideRect.top = guideRect.top;
-            leftGuideRect.bottom = guideRect.bottom;
-            leftGuideRect.right = guideRect.right - viewPadding;
+            viewGuideRect.left = guideRect.left - viewPadding;
+            viewGuideRect.top = guideRect.top;
+            viewGuideRect.bottom = guideRect.bottom;
+            viewGuideRect.right = guideRect.right - viewPadding;
 
 
             // Inset by dotRadius on every side, so paths traced in this rect keep one dot radius
             // away from the edges.
-            rightGuideRect.left = guideRect.left - viewPadding + dotRadius;
-            rightGuideRect.top = guideRect.top + dotRadius;
-            rightGuideRect.bottom = guideRect.bottom - dotRadius;
-            rightGuideRect.right = guideRect.right - viewPadding - dotRadius;
+            insetGuideRect.left = guideRect.left - viewPadding + dotRadius;
+            insetGuideRect.top = guideRect.top + dotRadius;
+            insetGuideRect.bottom = guideRect.bottom - dotRadius;
+            insetGuideRect.right = guideRect.right - viewPadding - dotRadius;
 
 
             // For a height of 730 this gives sideOffset 46 and guideMargin 54.
-            sideOffset = Math.round(leftGuideRect.height() * 0.063f);
+            sideOffset = Math.round(viewGuideRect.height() * 0.063f);
 
-            midLeftX = leftGuideRect.width() / 2 + leftGuideRect.left - sideOffset;
-            midRightX = leftGuideRect.width() / 2 + leftGuideRect.left + sideOffset;
+            midLeftX = viewGuideRect.width() / 2 + viewGuideRect.left - sideOffset;
+            midRightX = viewGuideRect.width() / 2 + viewGuideRect.left + sideOffset;
 
-            guideMargin = Math.round(leftGuideRect.height() * 0.073973f);
+            guideMargin = Math.round(viewGuideRect.height() * 0.073973f);
 
 
-            leftBound = leftGuideRect.left + guideMargin;
-            rightBound = leftGuideRect.right - guideMargin;
-            topBound = leftGuideRect.top + guideMargin;
-            bottomBound = leftGuideRect.bottom - guideMargin;
+            leftBound = viewGuideRect.left + guideMargin;
+            rightBound = viewGuideRect.right - guideMargin;
+            topBound = viewGuideRect.top + guideMargin;
+            bottomBound = viewGuideRect.bottom - guideMargin;
         }
 
         redraw();
