@@ -33,38 +33,31 @@ public class BallController implements BallDisplay, EventBus.EventListener, View
     }
 
     @Override // app.ball.EventBus.EventListener
-    public void onSettingChanged(EventBus eventBus, String str, Object obj) {
-        if (str.equals("track_line")) {
-            boolean booleanValue = (Boolean) obj;
-            FloatingBall floatingBall = this.ballView;
-            if (floatingBall != null) {
-                floatingBall.ballView.setImageResource(booleanValue ? R.drawable.floating_ball_on : R.drawable.floating_ball_off);
+    public void onSettingChanged(EventBus eventBus, String key, Object value) {
+        if (key.equals("track_line")) {
+            boolean enabled = (Boolean) value;
+            if (this.ballView != null) {
+                this.ballView.ballView.setImageResource(enabled ? R.drawable.floating_ball_on : R.drawable.floating_ball_off);
             }
-            this.lineView.setDrawTrackLine(booleanValue);
-            if (booleanValue) {
-                LanmeTixView lineView2 = this.lineView;
-                if (lineView2 != null) {
-                    UiHandler uiHandler = UiHandler.getInstance();
-                    Runnable runnable = () -> lineView2.show();
-                    uiHandler.handler.post(runnable);
+            this.lineView.setDrawTrackLine(enabled);
+            if (enabled) {
+                LanmeTixView lineView = this.lineView;
+                if (lineView != null) {
+                    UiHandler.getInstance().handler.post(() -> lineView.show());
                     this.lineView.update(null, null);
                     return;
                 }
                 return;
             }
-            LanmeTixView lineView3 = this.lineView;
-            if (lineView3 != null) {
-                lineView3.scheduleRedraw();
+            if (this.lineView != null) {
+                this.lineView.scheduleRedraw();
             }
-        } else if (str.equals("bank_shot")) {
-            this.lineView.setDrawBankshot((Boolean) obj);
-        } else if (str.equals("three_lines")) {
-            this.lineView.setDraw3lines((Boolean) obj);
-        } else if (str.equals("screenshot_state")) {
-            this.lineView.setScreenshotState((Boolean) obj);
-        }
-        if (!str.equals("track_line") && !str.equals("bank_shot")) {
-            str.equals("three_lines");
+        } else if (key.equals("bank_shot")) {
+            this.lineView.setDrawBankshot((Boolean) value);
+        } else if (key.equals("three_lines")) {
+            this.lineView.setDraw3lines((Boolean) value);
+        } else if (key.equals("screenshot_state")) {
+            this.lineView.setScreenshotState((Boolean) value);
         }
     }
 

@@ -29,10 +29,10 @@ public class GameLogicCenter implements EventBus.EventListener {
     }
 
     @Override // app.ball.EventBus.EventListener
-    public void onSettingChanged(EventBus eventBus, String str, Object obj) {
-        if (str.equals("orientation")) {
-            int intValue = (Integer) obj;
-            if (intValue == 2 || intValue == 0) {
+    public void onSettingChanged(EventBus eventBus, String key, Object value) {
+        if (key.equals("orientation")) {
+            int rotation = (Integer) value;
+            if (rotation == 2 || rotation == 0) {
                 // Remove the overlay views and stop the service
                 BallDisplay display = this.detector.display;
                 if (display != null) {
@@ -50,9 +50,7 @@ public class GameLogicCenter implements EventBus.EventListener {
                         controller.panel.dismiss();
                     }
                 }
-                if (this.ballController != null) {
-                    this.ballController = null;
-                }
+                this.ballController = null;
                 YJGameService.stop(this.context);
             }
         }

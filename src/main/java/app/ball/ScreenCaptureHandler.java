@@ -1,7 +1,10 @@
 package app.ball;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -53,10 +56,10 @@ public class ScreenCaptureHandler extends Handler {
                     synchronized (ScreenCaptureHandler.this.frameLock) {
                         if (ScreenCaptureHandler.this.mediaProjection != null) {
                             ScreenCaptureHandler.this.mediaProjection.unregisterCallback(this);
-                            SettingsManager instance = SettingsManager.getInstance();
-                            if (instance.screenshotActive) {
-                                instance.screenshotActive = false;
-                                instance.dispatch("screenshot_state", Boolean.FALSE);
+                            SettingsManager settings = SettingsManager.getInstance();
+                            if (settings.screenshotActive) {
+                                settings.screenshotActive = false;
+                                settings.dispatch("screenshot_state", Boolean.FALSE);
                             }
                             ScreenCaptureHandler.this.capturing = false;
                         }
@@ -95,27 +98,27 @@ public class ScreenCaptureHandler extends Handler {
         if (what == 101) {
             try {
                 int rotation = DisplayUtil.getRotation(this.context);
-                SettingsManager instance = SettingsManager.getInstance();
-                if (rotation != instance.orientation) {
-                    instance.orientation = rotation;
-                    instance.dispatch("orientation", Integer.valueOf(rotation));
+                SettingsManager settings = SettingsManager.getInstance();
+                if (rotation != settings.orientation) {
+                    settings.orientation = rotation;
+                    settings.dispatch("orientation", rotation);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (this.imageReader != null) {
                 try {
-                    Image acquireLatestImage = this.imageReader.acquireLatestImage();
-                    if (acquireLatestImage == null || !this.capturing) {
-                        if (acquireLatestImage != null) {
-                            acquireLatestImage.close();
+                    Image image = this.imageReader.acquireLatestImage();
+                    if (image == null || !this.capturing) {
+                        if (image != null) {
+                            image.close();
                         }
                         startProjection();
                     } else {
                         try {
-                            processImage(acquireLatestImage);
+                            processImage(image);
                         } finally {
-                            acquireLatestImage.close();
+                            image.close();
                         }
                     }
                 } catch (Exception e) {
@@ -175,14 +178,14 @@ public class ScreenCaptureHandler extends Handler {
                 }
             }
             if (center.processResult != process) {
-                AppData.logEvent(String.format("aim_process_%d", Integer.valueOf(process)));
+                AppData.logEvent(String.format("aim_process_%d", process));
             }
             center.processResult = process;
         }
     }
 
-    public void createVirtualDisplay(Surface surface, MediaProjection mediaProjection2) {
-        this.virtualDisplay = mediaProjection2.createVirtualDisplay("screen-mirror", this.screenWidth, this.screenHeight, this.context.getResources().getDisplayMetrics().densityDpi, 16, surface, null, null);
+    public void createVirtualDisplay(Surface surface, MediaProjection projection) {
+        this.virtualDisplay = projection.createVirtualDisplay("screen-mirror", this.screenWidth, this.screenHeight, this.context.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
     }
 
     public final void startProjection() {
@@ -191,8 +194,8 @@ public class ScreenCaptureHandler extends Handler {
             try {
                 if (!this.capturing) {
                     if (System.currentTimeMillis() - this.lastFailTime > 30000) {
-                        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) this.context.getSystemService("media_projection");
-                        MediaProjection projection = mediaProjectionManager.getMediaProjection(-1, YJGameService.serviceIntent);
+                        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) this.context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                        MediaProjection projection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, YJGameService.serviceIntent);
                         if (projection == null) {
                             this.lastFailTime = System.currentTimeMillis();
                             AppData.logEvent("media_projection_fail");
@@ -206,12 +209,12 @@ public class ScreenCaptureHandler extends Handler {
                         if (this.virtualDisplay != null) {
                             this.virtualDisplay.release();
                         }
-                        this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, 1, 2);
+                        this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, PixelFormat.RGBA_8888, 2);
                         createVirtualDisplay(this.imageReader.getSurface(), this.mediaProjection);
-                        SettingsManager instance = SettingsManager.getInstance();
-                        if (!instance.screenshotActive) {
-                            instance.screenshotActive = true;
-                            instance.dispatch("screenshot_state", Boolean.TRUE);
+                        SettingsManager settings = SettingsManager.getInstance();
+                        if (!settings.screenshotActive) {
+                            settings.screenshotActive = true;
+                            settings.dispatch("screenshot_state", Boolean.TRUE);
                         }
                         this.capturing = true;
                         this.lastFailTime = 0;
@@ -230,9 +233,9 @@ public class ScreenCaptureHandler extends Handler {
 
     public void stopCapture() {
         if (this.projectionRequested.compareAndSet(true, false)) {
-            Message obtainMessage = obtainMessage();
-            obtainMessage.what = 102;
-            obtainMessage.sendToTarget();
+            Message message = obtainMessage();
+            message.what = 102;
+            message.sendToTarget();
         }
     }
 }

@@ -31,14 +31,14 @@ public class SettingsManager extends EventBus {
     public void setBankShot(boolean enabled) {
         if (this.bankShot != enabled) {
             this.bankShot = enabled;
-            dispatch("bank_shot", Boolean.valueOf(enabled));
+            dispatch("bank_shot", enabled);
         }
     }
 
     public void setThreeLines(boolean enabled) {
         if (this.threeLines != enabled) {
             this.threeLines = enabled;
-            dispatch("three_lines", Boolean.valueOf(enabled));
+            dispatch("three_lines", enabled);
         }
     }
 }
