@@ -24,10 +24,6 @@ public class DisplayUtil {
     public static final String model = Build.MODEL.toLowerCase();
     public static final String manufacturer = Build.MANUFACTURER.toLowerCase();
 
-    static {
-        Build.DISPLAY.toLowerCase();
-    }
-
     /**
      * Returns the height in pixels, or -1 when both lookups throw. For asus, huawei and honor
      * brands the DisplayInfo.logicalHeight field is read by reflection first; any failure there
@@ -39,13 +35,13 @@ public class DisplayUtil {
         if (needCheck) {
             try {
                 Display display =
-                        ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+                        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 if (display != null) {
                     Field field = Display.class.getDeclaredField("mDisplayInfo");
                     field.setAccessible(true);
-                    Object mDisplayInfo = field.get(display);
-                    Field logicalHeightfield = Class.forName("android.view.DisplayInfo").getDeclaredField("logicalHeight");
-                    height = logicalHeightfield.getInt(mDisplayInfo);
+                    Object displayInfo = field.get(display);
+                    Field logicalHeightField = Class.forName("android.view.DisplayInfo").getDeclaredField("logicalHeight");
+                    height = logicalHeightField.getInt(displayInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -54,7 +50,7 @@ public class DisplayUtil {
         if (height == -1) {
             try {
                 DisplayMetrics dm = new DisplayMetrics();
-                ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
                 height = dm.heightPixels;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -75,13 +71,13 @@ public class DisplayUtil {
                         "honor");
         if (needCheck) {
             try {
-                Display display = ((WindowManager) Objects.requireNonNull(context.getSystemService(context.WINDOW_SERVICE))).getDefaultDisplay();
+                Display display = ((WindowManager) Objects.requireNonNull(context.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
                 if (display != null) {
                     Field field = Display.class.getDeclaredField("mDisplayInfo");
                     field.setAccessible(true);
-                    Object mDisplayInfo = field.get(display);
-                    Field field2 = Class.forName("android.view.DisplayInfo").getDeclaredField("logicalWidth");
-                    width = field2.getInt(mDisplayInfo);
+                    Object displayInfo = field.get(display);
+                    Field logicalWidthField = Class.forName("android.view.DisplayInfo").getDeclaredField("logicalWidth");
+                    width = logicalWidthField.getInt(displayInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +94,7 @@ public class DisplayUtil {
         if (width == -1) {
             try {
                 DisplayMetrics dm = new DisplayMetrics();
-                ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
                 width = dm.widthPixels;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,8 +117,7 @@ public class DisplayUtil {
      * Gives the same result as dpToPx.
      */
     public static int dpToPixels(Context context, float dip) {
-        float a = dip * context.getResources().getDisplayMetrics().density;
-        return (int) (a + 0.5F);
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5F);
     }
     /**
      * Returns one of the Surface.ROTATION_* values, 0 through 3.

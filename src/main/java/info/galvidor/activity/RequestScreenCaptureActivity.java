@@ -28,14 +28,14 @@ public class RequestScreenCaptureActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ScreenCapturePermission sc = ScreenCapturePermission.getInstance();
+        ScreenCapturePermission permission = ScreenCapturePermission.getInstance();
         // Any result other than OK, including the user cancelling, is reported as onDenied.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             Logger.i("Screencapture permission granted");
             projectionData = data;
             YJGameService.serviceIntent = data;
             if (AppData.canDrawOverlays(FLApp.instance)) {
-                ScreenCapturePermission.PermissionCallback cb = sc.callback;
+                ScreenCapturePermission.PermissionCallback cb = permission.callback;
                 if (cb != null) cb.onReady();
             } else {
                 // The callback is not invoked here. RequestOverlayActivity runs next and reports
@@ -44,7 +44,7 @@ public class RequestScreenCaptureActivity extends AppCompatActivity {
             }
         } else {
             Logger.w("Screencapture permission denied");
-            ScreenCapturePermission.PermissionCallback cb = sc.callback;
+            ScreenCapturePermission.PermissionCallback cb = permission.callback;
             if (cb != null) cb.onDenied();
         }
         finish();
@@ -54,8 +54,8 @@ public class RequestScreenCaptureActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        if(mProjectionManager != null) startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 101);
+        MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        if(projectionManager != null) startActivityForResult(projectionManager.createScreenCaptureIntent(), 101);
         overridePendingTransition(0, 0);
     }
 }

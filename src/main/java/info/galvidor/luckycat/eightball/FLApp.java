@@ -52,7 +52,7 @@ public class FLApp extends MultiDexApplication {
 
         // Set before anything else so later startup code and other components can reach the
         // Application through FLApp.instance.
-        this.instance = this;
+        instance = this;
         AndroidLogAdapter sinkConsole = new AndroidLogAdapter();
         Logger.addLogAdapter(sinkConsole);
 

@@ -34,7 +34,7 @@ public class FlashActivity extends AppCompatActivity {
      * the callback fires, which tags the event. ad_last_status is read by strategy 2 on the next
      * start.
      */
-    public AdCallback fbAdListener = new AdCallbackImpl() {
+    public AdCallback adCallback = new AdCallbackImpl() {
         @Override
         public void onFail() {
 
@@ -130,7 +130,7 @@ public class FlashActivity extends AppCompatActivity {
                 fbInterstitial.loadAd(
                         fbInterstitial
                                 .buildLoadAdConfig()
-                                .withAdListener(new FacebookInterstitialListener(fbAdListener))
+                                .withAdListener(new FacebookInterstitialListener(adCallback))
                                 .build());
 
                 long show_delay_time = RemoteConfigManager.getInstance().remoteConfig.getLong("flash_ad_delay_time");
@@ -197,7 +197,7 @@ public class FlashActivity extends AppCompatActivity {
         String placementId = getString(R.string.gads_flash_id);
         admobInterstitial.setAdUnitId(placementId);
 
-        admobInterstitial.setAdListener(new AdmobInterstitialListener(fbAdListener));
+        admobInterstitial.setAdListener(new AdmobInterstitialListener(adCallback));
         // Create ad request.
         admobInterstitial.loadAd(new AdRequest.Builder().build());
 
@@ -253,6 +253,6 @@ public class FlashActivity extends AppCompatActivity {
                 // to it.
                 finish();
             }
-        }, (long)delay);
+        }, delay);
     }
 }

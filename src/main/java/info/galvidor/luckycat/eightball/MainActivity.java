@@ -41,18 +41,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        Context c = this;
-
         switch(view.getId()) {
 
             case R.id.start_game_btn:
 
                 //check permission
-                if(AppData.canDrawOverlays(c) && RequestScreenCaptureActivity.projectionData != null) {
+                if(AppData.canDrawOverlays(this) && RequestScreenCaptureActivity.projectionData != null) {
                     startGame();
                 } else{
 
-                    if (!AppData.canDrawOverlays(c)) {
+                    if (!AppData.canDrawOverlays(this)) {
 
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                         // Non-cancellable, so only OK dismisses it and continues to the request.
@@ -62,27 +60,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 .setMessage(R.string.dlg_permission_overlay_message)
                                 .setPositiveButton(R.string.OK, (dl, idx)->{
                                     dl.dismiss();
-                                    ScreenCapturePermission.getInstance().request(new OverlayPermissionListener(c.getApplicationContext()));
+                                    ScreenCapturePermission.getInstance().request(new OverlayPermissionListener(getApplicationContext()));
                                 });
                         builder.create().show();
 
                     } else {
                         // Here AppData.canDrawOverlays is already true, so only the capture consent
                         // is missing.
-                        ScreenCapturePermission.getInstance().request(new GameStartPermissionListener(c));
+                        ScreenCapturePermission.getInstance().request(new GameStartPermissionListener(this));
                     }
                 }
 
                 break;
             case R.id.btn_share: //share btn
                 try {
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                     String appPackageName = getPackageName();
                     String shareMessage = "\nLet me recommend you this application\n\n";
                     shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + appPackageName + "\n\n";
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                     startActivity(Intent.createChooser(shareIntent, "Share"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,9 +165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // game not installed
         }
 
-        boolean isExists = isGameInstalled;
-
-        if(isExists) {
+        if(isGameInstalled) {
             Intent poolLaunch = getPackageManager().getLaunchIntentForPackage("com.miniclip.eightballpool");
             startActivity(poolLaunch);
             // The service starts 1000 ms after launching the target package. This Activity then
