@@ -19,8 +19,6 @@ import b.i.d.i_2;
 
 import com.forkliu.aimmaster.R;
 
-import java.util.ArrayList;
-
 public class NotificationHelper {
 
     public static NotificationManager manager;
@@ -65,7 +63,6 @@ public class NotificationHelper {
             }
         }
         builder.a(Notification.FLAG_AUTO_CANCEL, true);
-        new ArrayList<>();
         Bundle extras = new Bundle();
         Notification.Builder platformBuilder;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -74,14 +71,13 @@ public class NotificationHelper {
             platformBuilder = new Notification.Builder(builder.a);
         }
         Notification base = builder.q;
-        // Bit tests read platform flags from base: 2 is FLAG_ONGOING_EVENT, 8
-        // FLAG_ONLY_ALERT_ONCE, 0x10 FLAG_AUTO_CANCEL, 0x80 FLAG_HIGH_PRIORITY.
         platformBuilder.setWhen(base.when).setSmallIcon(base.icon, base.iconLevel).setContent(base.contentView)
                 .setTicker(base.tickerText, null).setVibrate(base.vibrate).setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
-                .setOngoing((base.flags & 2) != 0).setOnlyAlertOnce((8 & base.flags) != 0)
-                .setAutoCancel((0x10 & base.flags) != 0).setDefaults(base.defaults).setContentTitle(builder.d).setContentText(builder.e)
+                .setOngoing((base.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((base.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((base.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(base.defaults).setContentTitle(builder.d).setContentText(builder.e)
                 .setContentInfo(null).setContentIntent(null).setDeleteIntent(base.deleteIntent)
-                .setFullScreenIntent(null, (base.flags & 0x80) != 0).setLargeIcon((Bitmap) null).setNumber(0)
+                .setFullScreenIntent(null, (base.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0)
                 .setProgress(0, 0, false);
         platformBuilder.setSubText(null).setUsesChronometer(false).setPriority(builder.f);
         for (e_2 action : builder.b) {
@@ -168,8 +164,7 @@ public class NotificationHelper {
             platformBuilder.setStyle(new Notification.DecoratedCustomViewStyle());
         }
         if (currentStyle != null) {
-            h_2 checkedStyle = (g_2) currentStyle;
-            if (Build.VERSION.SDK_INT < 24 && checkedStyle.a == null) {
+            if (Build.VERSION.SDK_INT < 24 && currentStyle.a == null) {
                 throw null;
             }
         }
@@ -183,18 +178,17 @@ public class NotificationHelper {
             notification = platformBuilder.build();
             // Silence the notification when the group alert behavior excludes it
             if (groupAlertBehavior != 0) {
-                // Behavior 2 silences the group summary, flagged by 0x200. Behavior 1 silences
-                // non-summary children. Clearing bits 1 and 2 drops DEFAULT_SOUND and
-                // DEFAULT_VIBRATE.
-                if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && groupAlertBehavior == 2) {
+                // Behavior 2 silences the group summary. Behavior 1 silences non-summary
+                // children.
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && groupAlertBehavior == 2) {
                     notification.sound = null;
                     notification.vibrate = null;
-                    notification.defaults = (notification.defaults &= ~1) & ~2;
+                    notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
-                if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && groupAlertBehavior == 1) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && groupAlertBehavior == 1) {
                     notification.sound = null;
                     notification.vibrate = null;
-                    notification.defaults = (notification.defaults &= ~1) & ~2;
+                    notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
             }
         } else {
@@ -203,37 +197,30 @@ public class NotificationHelper {
             platformBuilder.setExtras(extras);
             notification = platformBuilder.build();
             if (groupAlertBehavior != 0) {
-                if (notification.getGroup() != null && (notification.flags & 0x200) != 0 && groupAlertBehavior == 2) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && groupAlertBehavior == 2) {
                     notification.sound = null;
                     notification.vibrate = null;
-                    notification.defaults = (notification.defaults &= ~1) & ~2;
+                    notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
-                if (notification.getGroup() != null && (notification.flags & 0x200) == 0 && groupAlertBehavior == 1) {
+                if (notification.getGroup() != null && (notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && groupAlertBehavior == 1) {
                     notification.sound = null;
                     notification.vibrate = null;
-                    notification.defaults = (notification.defaults &= ~1) & ~2;
+                    notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
             }
         }
-        int sdkAfterBuild = Build.VERSION.SDK_INT;
         if (currentStyle != null) {
-            h_2 checkedStyle = (g_2) currentStyle;
-            if (sdkAfterBuild < 24 && checkedStyle.a == null) {
-                throw null;
-            }
-        }
-        int sdkForStyle = Build.VERSION.SDK_INT;
-        if (currentStyle != null) {
-            h_2 builderStyle = (g_2) builder.h;
-            if (builderStyle == null) {
-                throw null;
-            }
-            if (sdkForStyle < 24 && builderStyle.a == null) {
+            if (Build.VERSION.SDK_INT < 24 && currentStyle.a == null) {
                 throw null;
             }
         }
         if (currentStyle != null) {
-            Bundle notificationExtras = notification.extras;
+            if (builder.h == null) {
+                throw null;
+            }
+            if (Build.VERSION.SDK_INT < 24 && builder.h.a == null) {
+                throw null;
+            }
         }
         return notification;
     }
