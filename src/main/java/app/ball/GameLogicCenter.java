@@ -1,8 +1,7 @@
 package app.ball;
 
 import android.content.Context;
-import android.view.SurfaceView;
-import android.widget.FrameLayout;
+import android.view.Surface;
 
 import app.common.ui.ball.BallDisplay;
 
@@ -32,21 +31,18 @@ public class GameLogicCenter implements EventBus.EventListener {
     public void onSettingChanged(EventBus eventBus, String key, Object value) {
         if (key.equals("orientation")) {
             int rotation = (Integer) value;
-            if (rotation == 2 || rotation == 0) {
+            if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_0) {
                 // Remove the overlay views and stop the service
                 BallDisplay display = this.detector.display;
                 if (display != null) {
                     BallController controller = (BallController) display;
-                    FrameLayout ballView = controller.ballView;
-                    if (ballView != null && ballView.isShown()) {
+                    if (controller.ballView != null && controller.ballView.isShown()) {
                         controller.ballView.dismiss();
                     }
-                    SurfaceView lineView = controller.lineView;
-                    if (lineView != null && lineView.isShown()) {
+                    if (controller.lineView != null && controller.lineView.isShown()) {
                         controller.lineView.scheduleRedraw();
                     }
-                    FrameLayout panel = controller.panel;
-                    if (panel != null && panel.isShown()) {
+                    if (controller.panel != null && controller.panel.isShown()) {
                         controller.panel.dismiss();
                     }
                 }
