@@ -50,7 +50,7 @@ public class BallController implements BallDisplay, EventBus.EventListener, View
                 return;
             }
             if (this.lineView != null) {
-                this.lineView.scheduleRedraw();
+                this.lineView.dismiss();
             }
         } else if (key.equals("bank_shot")) {
             this.lineView.setDrawBankshot((Boolean) value);
@@ -67,7 +67,7 @@ public class BallController implements BallDisplay, EventBus.EventListener, View
             AppData.logEvent("float_ball_click");
             if (!this.panel.isShown()) {
                 AppData.logEvent("float_panel_show");
-                this.panel.refresh();
+                this.panel.show();
             }
         }
     }

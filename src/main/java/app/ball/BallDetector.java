@@ -159,7 +159,7 @@ public class BallDetector {
         if (ballsInfo == null || ballsInfo.getSceneCategory() < 0) {
             BallController controller = (BallController) this.display;
             if (controller.trackLineActive.compareAndSet(true, false)) {
-                controller.lineView.scheduleRedraw();
+                controller.lineView.dismiss();
             }
         } else {
             if (this.firstRun) {

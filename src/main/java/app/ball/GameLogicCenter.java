@@ -24,7 +24,7 @@ public class GameLogicCenter implements EventBus.EventListener {
         this.detector.display = this.ballController;
 
         AppData.logEvent("floating_ball_show");
-        this.ballController.ballView.refresh();
+        this.ballController.ballView.show();
     }
 
     @Override // app.ball.EventBus.EventListener
@@ -40,7 +40,7 @@ public class GameLogicCenter implements EventBus.EventListener {
                         controller.ballView.dismiss();
                     }
                     if (controller.lineView != null && controller.lineView.isShown()) {
-                        controller.lineView.scheduleRedraw();
+                        controller.lineView.dismiss();
                     }
                     if (controller.panel != null && controller.panel.isShown()) {
                         controller.panel.dismiss();

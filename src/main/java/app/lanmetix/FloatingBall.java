@@ -79,7 +79,7 @@ public class FloatingBall extends FrameLayout {
     /**
      * Shows the ball; posted on the UI handler.
      */
-    public void refresh() {
+    public void show() {
         UiHandler.getInstance().handler.post(() -> WindowManagerHelper.getInstance(getContext()).addView(this, layoutParams));
     }
 

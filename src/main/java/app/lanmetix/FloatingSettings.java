@@ -26,7 +26,7 @@ public class FloatingSettings extends FrameLayout {
     public Switch trackLine;
     public Switch bankShot;
     public Switch threeLines;
-    /** True while refresh sets the switches, so their listeners store nothing. */
+    /** True while show sets the switches, so their listeners store nothing. */
     private boolean loading;
 
     public FloatingSettings(Context context) {
@@ -83,7 +83,7 @@ public class FloatingSettings extends FrameLayout {
     /**
      * Shows the panel with the current settings; posted on the UI handler.
      */
-    public void refresh() {
+    public void show() {
         UiHandler.getInstance().handler.post(() -> {
             loading = true;
             trackLine.setChecked(AppData.isTrackLine());

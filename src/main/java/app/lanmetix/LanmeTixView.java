@@ -795,9 +795,8 @@ public class LanmeTixView extends SurfaceView implements SurfaceHolder.Callback,
         wmHelper.addView(this, layoutParams);
     }
 
-    public void scheduleRedraw() {
-        // Runs later on the handler's thread and removes this view from the window manager. It
-        // does not draw.
+    public void dismiss() {
+        // Runs later on the handler's thread and removes this view from the window manager.
         UiHandler.getInstance().handler.post(() -> {
             WindowManagerHelper wmHelper = WindowManagerHelper.getInstance(getContext());
             wmHelper.removeView(this);
