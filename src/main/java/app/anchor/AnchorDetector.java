@@ -292,13 +292,13 @@ public class AnchorDetector
             // Columns are the outer loop, so the first hit is in the leftmost column, at the
             // topmost row within it. Stopping at 10% keeps xIndex + 1 and yIndex + 1 inside the
             // bitmap.
-            Point middlePoint = null;
+            Point leftPoint = null;
             Point rightPoint = null;
 
             /* 遍历图片左上角区域，寻找左上角锚点 */
-            for (int xIndex = 0; xIndex < x && middlePoint == null; ++xIndex)
+            for (int xIndex = 0; xIndex < x && leftPoint == null; ++xIndex)
             {
-                for (int yIndex = 0; yIndex < y && middlePoint == null; ++yIndex)
+                for (int yIndex = 0; yIndex < y && leftPoint == null; ++yIndex)
                 {
                     final int pixel = bitmap.getPixel(xIndex, yIndex);
 
@@ -324,7 +324,7 @@ public class AnchorDetector
                                 && bottomRightPixel == rightPixel
                                 && rightPixel == PURPLE)
                         {
-                            middlePoint = new Point(xIndex, yIndex);
+                            leftPoint = new Point(xIndex, yIndex);
                         }
                     }
                     else if (DisplayUtil.isVivo() && Math.abs(pixel - PURPLE) == 1)
@@ -340,7 +340,7 @@ public class AnchorDetector
                                 && bottomRightPixel == rightPixel
                                 && rightPixel == pixel)
                         {
-                            middlePoint = new Point(xIndex, yIndex);
+                            leftPoint = new Point(xIndex, yIndex);
                         }
                     }
 
@@ -348,7 +348,7 @@ public class AnchorDetector
             }
 
             // Without the top-left marker nothing else is searched.
-            if (middlePoint == null)
+            if (leftPoint == null)
             {
                 return null;
             }
@@ -489,7 +489,7 @@ public class AnchorDetector
                 // A result exists only when all three markers were found.
                 if (rightPoint != null)
                 {
-                    result = new AnchorResult(middlePoint, centerPoint, rightPoint);
+                    result = new AnchorResult(leftPoint, centerPoint, rightPoint);
                 }
             }
 
