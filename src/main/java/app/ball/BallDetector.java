@@ -54,16 +54,16 @@ public class BallDetector {
                 AnchorDetector detector = this.anchorDetector;
                 detector.lastResult = result;
                 String cached = AppData.getString(detector.anchorCacheKey(detector.context));
-                if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(this.anchorDetector.resultKey(result))) {
-                    String secondary = AppData.getString(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context));
-                    if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(this.anchorDetector.resultKey(result))) {
-                        AppData.store.encode(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
+                if (!TextUtils.isEmpty(cached) && !cached.equalsIgnoreCase(detector.resultKey(result))) {
+                    String secondary = AppData.getString(detector.secondaryAnchorCacheKey(detector.context));
+                    if (TextUtils.isEmpty(secondary) || !secondary.equalsIgnoreCase(detector.resultKey(result))) {
+                        AppData.store.encode(detector.secondaryAnchorCacheKey(detector.context), detector.resultKey(result));
                     } else {
-                        AppData.store.encode(this.anchorDetector.anchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
-                        AppData.store.encode(this.anchorDetector.secondaryAnchorCacheKey(this.anchorDetector.context), cached);
+                        AppData.store.encode(detector.anchorCacheKey(detector.context), detector.resultKey(result));
+                        AppData.store.encode(detector.secondaryAnchorCacheKey(detector.context), cached);
                     }
                 } else {
-                    AppData.store.encode(this.anchorDetector.anchorCacheKey(this.anchorDetector.context), this.anchorDetector.resultKey(result));
+                    AppData.store.encode(detector.anchorCacheKey(detector.context), detector.resultKey(result));
                 }
             }
         } else if (!this.anchorDetector.running) {
